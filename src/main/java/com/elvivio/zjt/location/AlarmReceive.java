@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elvivio.zjt.KeepLifeActivity;
-
 import java.util.List;
 
 public class AlarmReceive extends BroadcastReceiver {
@@ -26,7 +24,7 @@ public class AlarmReceive extends BroadcastReceiver {
                 }
             }
             if (!isServiceRunning) {
-                Intent i = new Intent(context, KeepLifeActivity.class);
+                Intent i = new Intent(context, KeepLifeService.class);
                 context.startService(i);
             }
         }

@@ -1,0 +1,15 @@
+package com.elvivio.zjt.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+public class NotifyManagerUtils {
+    /** 打开本应用的通知设置 */
+    public static void openNotificationSettingsForApp(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}
