@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.blankj.utilcode.util.Utils;
 import com.elvivio.zjt.im.IMManager;
 import com.elvivio.zjt.model.EventBusMessage;
+import com.elvivio.zjt.utils.L;
 import com.elvivio.zjt.utils.SharedPreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,6 +26,7 @@ public class App extends Application {
         Utils.init(this);
         sharedPreferencesUtil = new SharedPreferencesUtil(this);
         IMManager.getInstance().init(this);
+        initCloudChannel();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
@@ -56,6 +60,21 @@ public class App extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /** 注册阿里云推送，保存推送设备 id */
+    private void initCloudChannel() {
+        PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                sharedPreferencesUtil.putString("action_ali_devicId", PushServiceFactory.getCloudPushService().getDeviceId());
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                L.e("推送注册失败", errorCode + " " + errorMessage);
             }
         });
     }

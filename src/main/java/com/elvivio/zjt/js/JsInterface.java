@@ -90,7 +90,7 @@ public class JsInterface {
         IMManager.getInstance().logout();
         App.getContext().getSharedPreferencesUtil().putBoolean("login_state", false);
         App.getContext().getSharedPreferencesUtil().putString("loginUserInfo", "");
-        App.getContext().getSharedPreferencesUtil().putString("action_form_h5_data_sign", "");//清除签到数据
+        App.getContext().getSharedPreferencesUtil().putString("action_is_sign_location", "");//清除签到数据
     }
 
     //返回 设备id@推送设备id

@@ -2,7 +2,6 @@ package com.elvivio.zjt.utils;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.CleanUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 
@@ -19,7 +18,6 @@ public class CacheDataManager {
     }
 
     public static boolean clearAllCache(Context context) {
-        boolean internal = CleanUtils.cleanInternalCache();
-        return CleanUtils.cleanExternalCache() && internal;
+        return FileUtils.deleteAllInDir(context.getCacheDir()) & FileUtils.deleteAllInDir(context.getExternalCacheDir());
     }
 }
