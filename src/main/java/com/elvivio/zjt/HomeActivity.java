@@ -275,6 +275,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        getLocation();//回到主页后重新接收定位结果（通知页会替换监听）
     }
 
 

@@ -19,7 +19,6 @@ import com.elvivio.zjt.ui.activity.NotifyActivity;
 
 import io.rong.imlib.RongIMClient;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +35,6 @@ import java.io.FileOutputStream;
 public class HomeActivityTest extends ServerTestBase {
     private HomeActivity activity;
     private WebView webView;
-
-    @Before
-    public void setUp() {
-        // a fresh process computes the download dir from the running app
-        Constants.Download_File_path = App.getContext().getExternalFilesDir("Download").getPath();
-    }
 
     private void start(Intent intent) {
         activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();

@@ -8,6 +8,10 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.FileProvider;
 
+import com.elvivio.zjt.common.Constants;
+import com.elvivio.zjt.utils.LocationalUtils;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,14 +25,24 @@ import backend.BackendServer;
 public abstract class ServerTestBase {
     protected static final BackendServer server = BackendServer.ensureStarted();
 
-    /** The user has allowed what the app asks for at start; FileProvider's roots are the running app's. */
+    /**
+     * Each test is a fresh start of the app: the statics a new process would not have are reset (Robolectric keeps
+     * them between tests), and the user has allowed what the app asks for at start.
+     */
     @Before
-    public void grantPermissions() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void freshStart() throws Exception {
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        field(EventBus.class, "defaultInstance").set(null, null);
+        field(LocationalUtils.class, "locationClient").set(null, null);
+        Constants.Download_File_path = App.getContext().getExternalFilesDir("Download").getPath();
         App app = App.getContext();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from OkHttp threads. */
