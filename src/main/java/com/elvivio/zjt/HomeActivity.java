@@ -1,7 +1,6 @@
 package com.elvivio.zjt;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -708,12 +707,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     //插入到图库
     public void nofityGallery(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.ImageColumns.DATA, file.toString());
-        Uri uri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(uri);
+        intent.setData(Uri.fromFile(file));
         mContext.sendBroadcast(intent);
     }
 
