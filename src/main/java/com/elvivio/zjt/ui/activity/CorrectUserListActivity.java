@@ -101,7 +101,7 @@ public class CorrectUserListActivity extends BaseActivity implements View.OnClic
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                pageNum = 1;
+                pageNum = 0;
                 getContactUserData();
                 mRefreshLayout.finishRefresh(2);
             }
@@ -192,7 +192,7 @@ public class CorrectUserListActivity extends BaseActivity implements View.OnClic
                     new JSONObject(responseStr.toString());
                     CorrectUserModel listBaseBean = GsonUtils.fromJson(responseStr, CorrectUserModel.class);
                     if(ObjectUtils.isNotEmpty(listBaseBean))  {
-                        if (pageNum == 1) {
+                        if (pageNum == 0) {
                             userData.clear(); //清空数据
                             if (ObjectUtils.isNotEmpty(listBaseBean.getRows())){
                                 userData.addAll(listBaseBean.getRows());
