@@ -28,6 +28,7 @@ public class PhoneLauncher {
     @Test
     public void launch() throws Exception {
         System.out.println("back-end: " + backend.BackendServer.ensureStarted().url());
+        AndroidKeyStoreProvider.install();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -648,7 +648,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     filesPathCallback = null;
                 }
                 break;
-            case 1000111:
+            case AUTHOR_FACE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     hideAutherView();
                 }

@@ -21,10 +21,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import phone.AndroidKeyStoreProvider;
 
 /** Starts the back-end replacement once and waits for the app's asynchronous calls. */
 public abstract class ServerTestBase {
     protected static final BackendServer server = BackendServer.ensureStarted();
+
+    static {
+        AndroidKeyStoreProvider.install();
+    }
 
     /**
      * Each test is a fresh start of the app: the statics a new process would not have are reset (Robolectric keeps

@@ -355,7 +355,7 @@ public class AgentWebActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("userHead", getUserData().getPhoto().toString());
             intent.setClass(mContext, AliCheckFaceActivity.class);
-            startActivityForResult(intent, 1000111);
+            startActivityForResult(intent, AUTHOR_FACE_REQUEST_CODE);
         }
     }
 

@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public LinearLayout llAuther; //头像认证
     public ImageView iv_head,iv_check;
     public TextView tv_face, tv_fingerprint;
-    public static final int AUTHOR_FACE_REQUEST_CODE = 1000111;
+    public static final int AUTHOR_FACE_REQUEST_CODE = 10111;//androidx fragment 1.2 只接受 16 位的 requestCode
     public static final int MY_PERMISSION_REQUEST_CODE = 10000;
     private View view_1;
 

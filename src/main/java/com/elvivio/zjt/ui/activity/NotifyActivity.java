@@ -32,6 +32,7 @@ import com.elvivio.zjt.common.InterfaceFinals;
 import com.elvivio.zjt.js.JsInterface;
 import com.elvivio.zjt.model.EventBusMessage;
 import com.elvivio.zjt.model.LocationModel;
+import com.elvivio.zjt.model.LoginModel;
 import com.elvivio.zjt.permission.AppPermissionUtils;
 import com.elvivio.zjt.utils.L;
 import com.elvivio.zjt.utils.LocationalUtils;
@@ -182,6 +183,7 @@ public class NotifyActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusMessage event) {
+        loginData = GsonUtils.fromJson(App.getContext().getSharedPreferencesUtil().getString("loginUserInfo", ""), LoginModel.class);
         if (event.getType().equals("authorization")) {
             showAutherView();
         } else if (event.getType().equals("appstatemonitor")) {
@@ -349,6 +351,11 @@ public class NotifyActivity extends BaseActivity {
                         filesPathCallback.onReceiveValue(null);
                         filesPathCallback = null;
                     }
+                }
+                break;
+            case AUTHOR_FACE_REQUEST_CODE:
+                if (resultCode == RESULT_OK) {
+                    hideAutherView();
                 }
                 break;
             default:
