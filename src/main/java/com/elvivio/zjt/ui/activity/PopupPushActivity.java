@@ -1,9 +1,11 @@
 package com.elvivio.zjt.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
 import com.alibaba.sdk.android.push.AndroidPopupActivity;
+import com.elvivio.zjt.HomeActivity;
 
 import java.util.Map;
 
@@ -16,5 +18,10 @@ public class PopupPushActivity extends AndroidPopupActivity {
 
     @Override
     protected void onSysNoticeOpened(String title, String summary,Map<String,String> extraMap) {
+        //打开应用并进入通知详情
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.putExtra("notify_url", extraMap.get("notify_url"));
+        startActivity(intent);
+        finish();
     }
 }
