@@ -513,7 +513,7 @@ public class BackendServer {
         }
         if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, UTF_8), params);
-        } else if (type.toLowerCase().startsWith("multipart/form-data")) {
+        } else if (type.toLowerCase().startsWith("multipart/")) {
             Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
             for (Part part : m.find() ? multipart(body, m.group(1)) : new ArrayList<Part>()) {
                 if (part.filename != null) {
