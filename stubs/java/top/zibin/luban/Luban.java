@@ -1,15 +1,13 @@
 /**
- * Stand-in for Luban (image compression): a file no bigger than ignoreBy KB is handed on as it is; a bigger
- * one is decoded down to a long side near 1280 px, turned upright by its EXIF orientation, and written as a
- * JPEG into the target dir under a new name. The work runs on a background thread; callbacks run on the main thread.
+ * Stand-in for Luban (image compression): a file no bigger than ignoreBy KB is handed on as it is; a bigger one is
+ * decoded down to a long side near 1280 px and written as a JPEG into the target dir under a new name. The work runs
+ * on a background thread; callbacks run on the main thread.
  */
 package top.zibin.luban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -104,7 +102,6 @@ public final class Luban {
             if (bitmap == null) {
                 throw new IOException("Cannot decode image: " + path);
             }
-            bitmap = rotateByExif(bitmap);
 
             File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
             if (!dir.isDirectory() && !dir.mkdirs()) {
@@ -134,33 +131,6 @@ public final class Luban {
                 sample *= 2;
             }
             return sample;
-        }
-
-        /** The re-encoded JPEG loses its EXIF data, so apply the orientation to the pixels. */
-        private Bitmap rotateByExif(Bitmap bitmap) {
-            int degrees;
-            try {
-                int orientation = new ExifInterface(path).getAttributeInt(
-                        ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                    degrees = 90;
-                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                    degrees = 180;
-                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                    degrees = 270;
-                } else {
-                    return bitmap;
-                }
-            } catch (IOException e) {
-                return bitmap;
-            }
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-            }
-            return rotated;
         }
 
         private void deliverSuccess(final File file) {

@@ -157,7 +157,7 @@ public class FileChooserAndRecordingTest extends ServerTestBase {
     @Test
     public void agentWebLoadsThePageWithTheBridgeAndReportsAPhoto() throws Exception {
         AgentWebActivity web = Robolectric.setupActivity(AgentWebActivity.class);
-        WebView webView = find(web.findViewById(R.id.container));
+        WebView webView = (WebView) find(web.findViewById(R.id.container), v -> v instanceof WebView);
         assertEquals(InterfaceFinals.URL_BASE_LOGIN, shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("injectedIdp") instanceof JsInterface);
 
@@ -183,21 +183,6 @@ public class FileChooserAndRecordingTest extends ServerTestBase {
         assertNull(chosen);
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void writePhoto(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         Random random = new Random(1);
@@ -215,7 +200,7 @@ public class FileChooserAndRecordingTest extends ServerTestBase {
     public void agentWebRecordsAudioBacksLikeTheMainScreenAndAsksForAPhotoBeforeTheFaceCheck() throws Exception {
         App.getContext().getSharedPreferencesUtil().putString("loginUserInfo", HomeActivityTest.loginJson(2001, 3, "t").replace(server.url() + "/files/photo_2001.png", ""));
         AgentWebActivity web = Robolectric.setupActivity(AgentWebActivity.class);
-        WebView webView = find(web.findViewById(R.id.container));
+        WebView webView = (WebView) find(web.findViewById(R.id.container), v -> v instanceof WebView);
         assertTrue(choose(webView, "audio/*"));
         record(web);
         waitFor(() -> answered);

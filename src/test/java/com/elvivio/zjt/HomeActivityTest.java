@@ -229,13 +229,4 @@ public class HomeActivityTest extends ServerTestBase {
             System.setProperty("zjt.server", address);
         }
     }
-
-    private static void sleepAndIdle() {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        ShadowLooper.idleMainLooper();
-    }
 }

@@ -181,31 +181,7 @@ public class ImAndListsTest extends ServerTestBase {
         waitFor(() -> server.requests.get(server.requests.size() - 1).contains("orgId=9999"));
         sleepAndIdle();
         assertEquals(1, list(emptyRoot).getAdapter().getItemCount());
-        assertEquals("暂无数据", findText(list(emptyRoot), "暂无数据"));
-    }
-
-    private static String findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return text;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                String found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void sleepAndIdle() {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        ShadowLooper.idleMainLooper();
+        assertNotNull(find(list(emptyRoot), v -> v instanceof TextView && "暂无数据".contentEquals(((TextView) v).getText())));
     }
 
     @Test

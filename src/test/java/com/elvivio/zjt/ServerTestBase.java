@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
@@ -19,6 +21,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 import phone.AndroidKeyStoreProvider;
@@ -49,6 +52,30 @@ public abstract class ServerTestBase {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** Lets replies that are not awaited arrive, then runs what they posted. */
+    protected static void sleepAndIdle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first view in the tree under root that matches, or null. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, with its clock following real time, until the condition holds (replies come from OkHttp threads). */
