@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,10 +38,12 @@ public class PhoneLauncher {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("activity: " + activity.getClass().getName());
-        print(activity.getWindow().getDecorView());
+        List<String> texts = new ArrayList<>();
+        print(activity.getWindow().getDecorView(), texts);
+        System.out.println("visible texts: " + texts);
     }
 
-    private static void print(View view) {
+    private static void print(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
         }
@@ -47,10 +52,10 @@ public class PhoneLauncher {
             System.out.println("WebView url: " + webView.getUrl());
             System.out.println("JS bridge injectedIdp: " + (shadowOf(webView).getJavascriptInterface("injectedIdp") != null));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("text: " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
+                print(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
