@@ -13,6 +13,7 @@ import com.elvivio.zjt.viewmodel.HomeViewModel;
 import com.elvivio.zjt.viewmodel.LoginViewModel;
 import com.elvivio.zjt.viewmodel.UserListViewModel;
 
+import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
 
 import org.greenrobot.eventbus.EventBus;
@@ -123,8 +124,14 @@ public class ViewModelCallsTest extends ServerTestBase {
     }
 
     @Test
-    public void userDetailsFailuresAreToasted() {
+    public void userDetailsOfEachAppTypeRefreshTheImCacheAndFailuresAreToasted() {
         HomeViewModel home = new HomeViewModel(App.getContext());
+        home.getAppUserDetails("1001", "jwt");
+        waitFor(() -> RongUserInfoManager.getInstance().getUserInfo("1001") != null);
+        assertEquals("张伟", RongUserInfoManager.getInstance().getUserInfo("1001").getName());
+        home.getAppUserDetails("1004", "xjt");
+        waitFor(() -> RongUserInfoManager.getInstance().getUserInfo("1004") != null);
+        assertEquals(server.url() + "/files/photo_1004.png", RongUserInfoManager.getInstance().getUserInfo("1004").getPortraitUri().toString());
         serverDown(() -> home.getAppUserDetails("2001", "zjt"), "网络连接失败");
     }
 
