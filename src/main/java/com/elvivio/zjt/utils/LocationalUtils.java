@@ -8,7 +8,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.blankj.utilcode.util.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 import com.elvivio.zjt.App;
 import com.elvivio.zjt.base.BaseActivity;
 
@@ -64,7 +64,7 @@ public class LocationalUtils {
     }
 
     public static boolean checkPermissionLocation(Activity activity, String[] permissions) {
-        return PermissionUtils.isGranted(permissions);
+        return XXPermissions.isGranted(activity, permissions);
     }
 
     public static void requestPermissionsLocation(Activity activity, String[] permissions) {
