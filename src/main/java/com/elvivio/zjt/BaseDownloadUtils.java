@@ -36,7 +36,12 @@ public class BaseDownloadUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 L.e("下载失败", e.toString());
-                activity.runOnUiThread(progessDialog::dismissAllowingStateLoss);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progessDialog.dismissAllowingStateLoss();
+                    }
+                });
                 ToastUtils.showNormalToast("下载失败");
             }
 
@@ -55,12 +60,20 @@ public class BaseDownloadUtils {
                         fos.write(buffer, 0, len);
                         done += len;
                         int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                        activity.runOnUiThread(() -> progessDialog.setProgress(progress));
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progessDialog.setProgress(progress);
+                            }
+                        });
                     }
                 }
-                activity.runOnUiThread(() -> {
-                    progessDialog.dismissAllowingStateLoss();
-                    install(activity, apk);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progessDialog.dismissAllowingStateLoss();
+                        install(activity, apk);
+                    }
                 });
             }
         });

@@ -45,9 +45,24 @@ public class CommonBottomNormalDialog extends DialogFragment {
         TextView tvName2 = view.findViewById(R.id.tv_name2);
         tvName1.setText(name1);
         tvName2.setText(name2);
-        tvName1.setOnClickListener(v -> onItemClickListener.onName1Click());
-        tvName2.setOnClickListener(v -> onItemClickListener.onName2Click());
-        view.findViewById(R.id.tv_cancel).setOnClickListener(v -> onItemClickListener.cancel());
+        tvName1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClickListener.onName1Click();
+            }
+        });
+        tvName2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClickListener.onName2Click();
+            }
+        });
+        view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClickListener.cancel();
+            }
+        });
         return view;
     }
 }

@@ -37,13 +37,19 @@ public class CommonDialog extends DialogFragment {
         TextView negative = view.findViewById(R.id.tv_negative);
         positive.setText(args.getInt(KEY_POSITIVE));
         negative.setText(args.getInt(KEY_NEGATIVE));
-        positive.setOnClickListener(v -> {
-            if (listener != null) listener.onPositiveClick(v, args);
-            dismiss();
+        positive.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onPositiveClick(v, args);
+                dismiss();
+            }
         });
-        negative.setOnClickListener(v -> {
-            if (listener != null) listener.onNegativeClick(v, args);
-            dismiss();
+        negative.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) listener.onNegativeClick(v, args);
+                dismiss();
+            }
         });
         return view;
     }

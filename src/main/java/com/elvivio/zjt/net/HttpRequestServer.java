@@ -124,13 +124,23 @@ public class HttpRequestServer {
                 } else if (body.isEmpty()) {
                     fail(callback, new OkHttpException(OkHttpException.EMPTY_ERROR, "请求失败"));
                 } else {
-                    mainHandler.post(() -> callback.onSuccess(body));
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(body);
+                        }
+                    });
                 }
             }
         });
     }
 
     private static void fail(ResponseCallback callback, OkHttpException e) {
-        mainHandler.post(() -> callback.onFailure(e));
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(e);
+            }
+        });
     }
 }

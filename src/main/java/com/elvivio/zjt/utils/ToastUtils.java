@@ -13,6 +13,11 @@ public class ToastUtils {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void showNormalToast(String msg) {
-        mainHandler.post(() -> Toast.makeText(App.getContext(), msg, Toast.LENGTH_SHORT).show());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(App.getContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
