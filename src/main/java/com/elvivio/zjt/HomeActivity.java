@@ -84,7 +84,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static final int MY_PERMISSION_REQUEST_CODE = 10000;
     public static final int AUDIO_REQUEST_CODE = 10001;
     AMapLocation aMapLocationMessage = null;
-    private LoginModel loginData;
     private boolean isAppBackagroud = true;
     HomeViewModel viewModel;
     private WebView mWebView;

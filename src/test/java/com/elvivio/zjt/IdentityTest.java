@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.elvivio.zjt.common.InterfaceFinals;
+import com.elvivio.zjt.js.JsInterface;
 import com.elvivio.zjt.model.EventBusMessage;
 import com.elvivio.zjt.ui.activity.FingerprintActivity;
 import com.elvivio.zjt.ui.activity.IMActivity;
@@ -79,6 +80,9 @@ public class IdentityTest extends ServerTestBase {
         loginUserType3("http://h/p.png");
         ActivityController<IMActivity> im = Robolectric.buildActivity(IMActivity.class).setup();
         assertEquals(View.VISIBLE, overlay(im.get()));
+        im.get().findViewById(R.id.tv_face).performClick();
+        shadowOf(im.get()).receiveResult(shadowOf(im.get()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(View.GONE, overlay(im.get()));
         im.pause().stop();
 
         NotifyActivity notice = Robolectric.buildActivity(NotifyActivity.class, new Intent().putExtra("notify_uri", "/#/n")).setup().get();
@@ -89,6 +93,17 @@ public class IdentityTest extends ServerTestBase {
         assertEquals("http://h/p.png", face.getStringExtra("userHead"));
         shadowOf(notice).receiveResult(face, Activity.RESULT_OK, null);
         assertEquals(View.GONE, overlay(notice));
+    }
+
+    @Test
+    public void afterAReLoginTheFaceCheckUsesTheNewUsersPhoto() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        JsInterface bridge = (JsInterface) shadowOf((WebView) home.findViewById(R.id.mWebView)).getJavascriptInterface("injectedIdp");
+        bridge.getLoginInfo(HomeActivityTest.loginJson(2001, 3, "t"));
+        bridge.loginOutIM();
+        bridge.getLoginInfo(HomeActivityTest.loginJson(2002, 3, "t"));
+        home.findViewById(R.id.tv_face).performClick();
+        assertEquals(server.url() + "/files/photo_2002.png", shadowOf(home).getNextStartedActivity().getStringExtra("userHead"));
     }
 
     @Test

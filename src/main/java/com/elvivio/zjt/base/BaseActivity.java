@@ -188,7 +188,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        if (requestCode == AUTHOR_FACE_REQUEST_CODE && resultCode == RESULT_OK) {
+            hideAutherView();
+        }
     }
 
     /**
