@@ -102,6 +102,10 @@ public class VoiceAndMediaTest extends ServerTestBase {
         assertEquals(HomeActivity.class.getName(), app.getComponent().getClassName());
         assertEquals("/#/noticeDetail?id=9", app.getStringExtra("notify_url"));
         assertTrue(popup.isFinishing());
+        // HomeActivity is singleTask: while the app runs, Android hands the Intent to the running main screen's
+        // onNewIntent, unless the Intent clears the task, so that the main screen starts afresh with it
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearTask, app.getFlags() & clearTask);
     }
 
     @Test

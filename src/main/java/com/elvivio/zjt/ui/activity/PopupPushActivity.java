@@ -21,6 +21,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
         //打开应用并进入通知详情
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("notify_url", extraMap.get("notify_url"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);//主页是 singleTask，运行中时重新启动才会读取通知
         startActivity(intent);
         finish();
     }
