@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import com.elvivio.zjt.common.InterfaceFinals;
 import com.elvivio.zjt.js.JsInterface;
 import com.elvivio.zjt.location.AlarmReceive;
 import com.elvivio.zjt.location.KeepLifeService;
+import com.elvivio.zjt.permission.PermissionInterceptor;
 import com.elvivio.zjt.ui.activity.NotifyActivity;
 import com.elvivio.zjt.utils.LocationalUtils;
 
@@ -103,6 +105,20 @@ public class LocationAndNoticeTest extends ServerTestBase {
         shadowOf(webView).setCanGoBack(false);
         notice.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(notice.get().isFinishing());
+    }
+
+    @Test
+    public void allowingLocationOnTheNoticePageSendsTheFixToThatPage() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(App.getContext()).denyPermissions(location);
+        NotifyActivity notice = Robolectric.buildActivity(NotifyActivity.class, new Intent().putExtra("notify_uri", "/#/n")).setup().get();
+        bridge(notice).locationAddress("sign");
+        shadowOf(App.getContext()).grantPermissions(location);
+        notice.onRequestPermissionsResult(PermissionInterceptor.REQUEST_CODE, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        deliverFix("西电科技园");
+        assertEquals("javascript:window.setLocation('陕西省西安市雁塔区科技路西电科技园')", shadowOf(webView(notice)).getLastLoadedUrl());
+        assertEquals(InterfaceFinals.URL_BASE_LOGIN, shadowOf(webView(home)).getLastLoadedUrl());
     }
 
     @Test

@@ -272,7 +272,7 @@ public class NotifyActivity extends BaseActivity {
     @Override
     protected void afterRequestPermission(int requestCode, boolean isAllGranted) {
         if (isAllGranted) {
-            LocationalUtils.getLocation();
+            getLocation();
         }
     }
 
