@@ -353,10 +353,7 @@ public class NotifyActivity extends BaseActivity {
                     }
                 }
                 break;
-            case AUTHOR_FACE_REQUEST_CODE:
-                if (resultCode == RESULT_OK) {
-                    hideAutherView();
-                }
+            case AUTHOR_FACE_REQUEST_CODE://BaseActivity.onActivityResult 已隐藏头像认证
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + requestCode);
