@@ -274,7 +274,7 @@ public class BackendServer {
                 "imToken", imToken, "user", answer("loginUser", loginUser, "imToken", imToken, "avatar", photo));
     }
 
-    /** One page of staff (optionally only worker == type) or persons of an org; offset is the page index. */
+    /** One page of staff (optionally only worker == type) or persons of an org; offset is the index of its first row. */
     private Object page(Map<String, String> p, boolean staffList) {
         Map<String, Integer> n = new HashMap<>();
         for (String name : new String[]{"offset", "limit", "orgId"}) {
@@ -299,7 +299,7 @@ public class BackendServer {
                 rows.add(row);
             }
         }
-        long from = Math.min(rows.size(), (long) n.get("offset") * n.get("limit"));
+        long from = Math.min(rows.size(), n.get("offset"));
         long to = Math.min(rows.size(), from + n.get("limit"));
         return answer("total", rows.size(), "rows", new ArrayList<>(rows.subList((int) from, (int) to)));
     }

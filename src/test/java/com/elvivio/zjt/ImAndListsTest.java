@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -81,6 +82,30 @@ public class ImAndListsTest extends ServerTestBase {
         return ((TextView) holder.itemView).getText().toString();
     }
 
+    /** Runs the UI thread until the list's request is out (state sent), lets the answer come, and checks that the rows shown wait for the UI thread. */
+    private static void rowsWaitForTheUiThread(RecyclerView list, SmartRefreshLayout refresh, RefreshState sent) throws InterruptedException {
+        int rows = list.getAdapter().getItemCount();
+        for (int i = 0; refresh.getState() != sent && refresh.getState() != RefreshState.LoadFinish; i++) {
+            assertTrue("timed out", i < 100000);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(500);
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    /** Runs a load-more of the list while the server is away; it must finish. */
+    private static void failedLoadMoreFinishes(SmartRefreshLayout refresh) {
+        String address = System.getProperty("zjt.server");
+        System.setProperty("zjt.server", "http://127.0.0.1:1");
+        try {
+            waitFor(() -> refresh.getState() == RefreshState.None);
+            refresh.autoLoadMore();
+            waitFor(() -> refresh.getState() == RefreshState.None);
+        } finally {
+            System.setProperty("zjt.server", address);
+        }
+    }
+
     @Test
     public void imOpensWithMessagesAndContactsAndTappingAContactOpensAChat() {
         login(1001, 1, 8183);
@@ -114,10 +139,12 @@ public class ImAndListsTest extends ServerTestBase {
     }
 
     @Test
-    public void aPersonUnderCorrectionSeesTheOfficersAndAFailedRequestToasts() {
+    public void aPersonUnderCorrectionSeesTheOfficersAndAFailedRequestToasts() throws Exception {
         login(2001, 3, 8183);
         IMActivity im = Robolectric.setupActivity(IMActivity.class);
+        rowsWaitForTheUiThread(list(contactPage(im)), contactPage(im).findViewById(R.id.mRefreshLayout), RefreshState.Refreshing);
         waitFor(() -> server.requests.stream().anyMatch(r -> r.equals("GET /cmm/AppFeedback/ListOfStaff.do?offset=0&limit=100&type=1&orgId=8183")));
+        waitFor(() -> list(contactPage(im)).getAdapter().getItemCount() == 2);
 
         String address = System.getProperty("zjt.server");
         System.setProperty("zjt.server", "http://127.0.0.1:1");
@@ -132,7 +159,7 @@ public class ImAndListsTest extends ServerTestBase {
     }
 
     @Test
-    public void staffSeeTheirOrgsStaffPagedAndTheBackButtonCloses() {
+    public void staffSeeTheirOrgsStaffPagedAndTheBackButtonCloses() throws Exception {
         for (int i = 0; i < 120; i++) {
             BackendServer.Staff staff = new BackendServer.Staff();
             staff.id = 5000 + i;
@@ -151,13 +178,15 @@ public class ImAndListsTest extends ServerTestBase {
         assertEquals("员工0", row(list(root), 0));
 
         SmartRefreshLayout refresh = staffList.findViewById(R.id.mRefreshLayout);
-        waitFor(() -> refresh.getState() == RefreshState.None);
+        failedLoadMoreFinishes(refresh);
         refresh.autoLoadMore();
+        rowsWaitForTheUiThread(list(root), refresh, RefreshState.Loading);
         waitFor(() -> list(root).getAdapter().getItemCount() == 120);
+        assertEquals("员工100", row(list(root), 100));
         int requests = server.requests.size();
         waitFor(() -> refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
-        waitFor(() -> server.requests.size() > requests && server.requests.get(server.requests.size() - 1).contains("offset=2&"));
+        waitFor(() -> server.requests.size() > requests && server.requests.get(server.requests.size() - 1).contains("offset=200&"));
         ShadowLooper.idleMainLooper();
         assertEquals(120, list(root).getAdapter().getItemCount());
 
@@ -166,14 +195,21 @@ public class ImAndListsTest extends ServerTestBase {
     }
 
     @Test
-    public void personsUnderCorrectionListTheirOrgAndAnEmptyOrgShowsTheEmptyView() {
+    public void personsUnderCorrectionListTheirOrgAndAnEmptyOrgShowsTheEmptyView() throws Exception {
         login(2001, 3, 8183);
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         bridge(home).toUserList();
         CorrectUserListActivity persons = Robolectric.buildActivity(CorrectUserListActivity.class, started(home, CorrectUserListActivity.class)).setup().get();
         View root = persons.findViewById(android.R.id.content);
+        SmartRefreshLayout refresh = persons.findViewById(R.id.mRefreshLayout);
+        rowsWaitForTheUiThread(list(root), refresh, RefreshState.Refreshing);
         waitFor(() -> list(root).getAdapter().getItemCount() == 4);
         assertEquals("李华", row(list(root), 0));
+        failedLoadMoreFinishes(refresh);
+        refresh.autoLoadMore();
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("inCorrectivePersonnel.do?offset=100&")));
+        sleepAndIdle();
+        assertEquals(4, list(root).getAdapter().getItemCount());
 
         login(2001, 3, 9999);
         CorrectUserListActivity empty = Robolectric.setupActivity(CorrectUserListActivity.class);

@@ -163,7 +163,7 @@ public class CorrectUserListActivity extends BaseActivity implements View.OnClic
     private void getContactUserData(){
         //获取登录参数
         LoginModel loginUserInfo = GsonUtils.fromJson(App.getContext().getSharedPreferencesUtil().getString("loginUserInfo", ""), LoginModel.class);
-        String params = "offset=" + (pageNum + "") + "&" +
+        String params = "offset=" + (pageNum * 100 + "") + "&" +
                 "limit=" + (100) + "&" +
                 "orgId=" + (ObjectUtils.isNotEmpty(loginUserInfo) ? (loginUserInfo.getLoginUser().getOrgId() + "") : "");
 
@@ -179,6 +179,15 @@ public class CorrectUserListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 L.d("---------getNotify()---------" + e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageNum > 0) {
+                            pageNum--;
+                        }
+                        mRefreshLayout.finishLoadMore(false);
+                    }
+                });
             }
 
             @Override
@@ -192,33 +201,34 @@ public class CorrectUserListActivity extends BaseActivity implements View.OnClic
                     new JSONObject(responseStr.toString());
                     CorrectUserModel listBaseBean = GsonUtils.fromJson(responseStr, CorrectUserModel.class);
                     if(ObjectUtils.isNotEmpty(listBaseBean))  {
-                        if (pageNum == 0) {
-                            userData.clear(); //清空数据
-                            if (ObjectUtils.isNotEmpty(listBaseBean.getRows())){
-                                userData.addAll(listBaseBean.getRows());
-                            }
-                            hasMoreData = true;
-                        } else {
-
-                            //判断是否加载数据
-                            if (ObjectUtils.isNotEmpty(listBaseBean.getRows()) && listBaseBean.getRows().size() > 0) {
-                                userData.addAll(listBaseBean.getRows());
-                                hasMoreData = true;
-                            } else {
-                                pageNum--;
-                                hasMoreData = false;//设置加载完毕标识
-                            }
-
-                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (pageNum == 0) {
+                                    userData.clear(); //清空数据
+                                    if (ObjectUtils.isNotEmpty(listBaseBean.getRows())){
+                                        userData.addAll(listBaseBean.getRows());
+                                    }
+                                    hasMoreData = true;
+                                } else {
+
+                                    //判断是否加载数据
+                                    if (ObjectUtils.isNotEmpty(listBaseBean.getRows()) && listBaseBean.getRows().size() > 0) {
+                                        userData.addAll(listBaseBean.getRows());
+                                        hasMoreData = true;
+                                    } else {
+                                        pageNum--;
+                                        hasMoreData = false;//设置加载完毕标识
+                                    }
+
+                                }
                                 userListAdapter.notifyDataSetChanged();
                             }
                         });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("请求失败");
                 }
             }
         });

@@ -142,7 +142,7 @@ public class StaffUserListActivity extends BaseActivity implements View.OnClickL
 
 
         StringBuilder requestUrl = new StringBuilder();
-        requestUrl.append( "offset=" + pageNum + "&");
+        requestUrl.append( "offset=" + pageNum * 100 + "&");
         requestUrl.append("limit=" + 100 + "&");
         requestUrl.append("orgId=" + (ObjectUtils.isNotEmpty(loginData) ? loginData.getLoginUser().getOrgId() + "" : ""));
 
@@ -156,6 +156,15 @@ public class StaffUserListActivity extends BaseActivity implements View.OnClickL
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageNum > 0) {
+                            pageNum--;
+                        }
+                        mRefreshLayout.finishLoadMore(false);
+                    }
+                });
                 showToast("请求失败");
                 L.d("---------getNotify()---------" + e.getMessage());
             }
@@ -170,28 +179,28 @@ public class StaffUserListActivity extends BaseActivity implements View.OnClickL
                     if (!jsonObject.has("status")) {
                         StaffUserDataModel temp = GsonUtils.fromJson(body, StaffUserDataModel.class);
                         if (ObjectUtils.isNotEmpty(temp)) {
-                            if (pageNum == 0) {
-                                userData.clear();
-                                if (ObjectUtils.isNotEmpty(temp.getRows()))
-                                    userData.addAll(temp.getRows());
-                                hasMoreData = true;
-                            } else {
-                                if (ObjectUtils.isNotEmpty(temp.getRows())) {
-                                    if (temp.getRows().size() > 0) {
-                                        userData.addAll(temp.getRows());
-                                        hasMoreData = true;
-                                    } else {
-                                        pageNum--;
-                                        hasMoreData = false;
-                                    }
-                                } else {
-                                    pageNum--;
-                                    hasMoreData = false;
-                                }
-                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (pageNum == 0) {
+                                        userData.clear();
+                                        if (ObjectUtils.isNotEmpty(temp.getRows()))
+                                            userData.addAll(temp.getRows());
+                                        hasMoreData = true;
+                                    } else {
+                                        if (ObjectUtils.isNotEmpty(temp.getRows())) {
+                                            if (temp.getRows().size() > 0) {
+                                                userData.addAll(temp.getRows());
+                                                hasMoreData = true;
+                                            } else {
+                                                pageNum--;
+                                                hasMoreData = false;
+                                            }
+                                        } else {
+                                            pageNum--;
+                                            hasMoreData = false;
+                                        }
+                                    }
                                     userListAdapter.notifyDataSetChanged();
                                 }
                             });

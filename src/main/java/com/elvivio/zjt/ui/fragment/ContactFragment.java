@@ -173,24 +173,24 @@ public class ContactFragment extends BaseFragment{
                         if(ObjectUtils.isNotEmpty(contactBean)) {
 
                             App.getContext().getSharedPreferencesUtil().putString(Constants.CONTACT_USER_LIST,GsonUtils.toJson(contactBean.getRows()));
-                            if(pageNum == 0){
-                                userData.clear();
-                                if(ObjectUtils.isNotEmpty(contactBean.getRows())) {
-                                    userData.addAll(contactBean.getRows());
-                                }
-                                hasMoreData = true;
-                            }else{
-                                if(ObjectUtils.isNotEmpty(contactBean.getRows()) && contactBean.getRows().size() > 0) {
-                                    userData.addAll(contactBean.getRows());
-                                    hasMoreData = true;
-                                }else{
-                                    pageNum -= 1;
-                                    hasMoreData = false;
-                                }
-                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(pageNum == 0){
+                                        userData.clear();
+                                        if(ObjectUtils.isNotEmpty(contactBean.getRows())) {
+                                            userData.addAll(contactBean.getRows());
+                                        }
+                                        hasMoreData = true;
+                                    }else{
+                                        if(ObjectUtils.isNotEmpty(contactBean.getRows()) && contactBean.getRows().size() > 0) {
+                                            userData.addAll(contactBean.getRows());
+                                            hasMoreData = true;
+                                        }else{
+                                            pageNum -= 1;
+                                            hasMoreData = false;
+                                        }
+                                    }
                                     userListAdapter.notifyDataSetChanged();
                                 }
                             });
