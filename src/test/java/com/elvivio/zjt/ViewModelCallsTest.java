@@ -70,6 +70,8 @@ public class ViewModelCallsTest extends ServerTestBase {
         new LoginViewModel(App.getContext()).getUserData();
         new UserListViewModel(App.getContext()).getCorrectUserData("8183", "2001");
         waitFor(() -> server.requests.stream().filter(r -> r.equals("GET /cmm/AppFeedback/inCorrectivePersonnel.do?orgId=8183&offset=0&limit=10")).count() == 2);
+        new UserListViewModel(App.getContext()).getCorrectUserData("8184", "2101");
+        waitFor(() -> server.requests.contains("GET /cmm/AppFeedback/inCorrectivePersonnel.do?orgId=8184&offset=0&limit=10"));
     }
 
     private final StringBuilder versions = new StringBuilder();

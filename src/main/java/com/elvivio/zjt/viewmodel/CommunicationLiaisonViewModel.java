@@ -85,10 +85,12 @@ public class CommunicationLiaisonViewModel extends BaseViewModel {
                     uploadAudioStatus.postValue(true);
 
                 } else {
-                    if (ObjectUtil.isNotEmpty("" + userBean.getData().getScore())) {
-                        userBean.getData().getScore();
+                    if (userBean.getData() != null) {
+                        if (ObjectUtil.isNotEmpty("" + userBean.getData().getScore())) {
+                            userBean.getData().getScore();
+                        }
+                        L.e("" + userBean.getData().getScore());
                     }
-                    L.e("" + userBean.getData().getScore());
                     ShowtToast(userBean.getMsg());
                 }
             }

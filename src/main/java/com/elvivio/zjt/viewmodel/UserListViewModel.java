@@ -18,7 +18,7 @@ public class UserListViewModel extends BaseViewModel {
      */
     public void getCorrectUserData(String orgId,String personId){
         RequestParams params = new RequestParams();
-        params.put("orgId", "8183");
+        params.put("orgId", orgId);
         params.put("offset", "0");
         params.put("limit", "10");
 
