@@ -322,11 +322,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e("--onReceivedError---s--", description + "--s1--" + failingUrl);
-                mWebView.reload();
+                view.postDelayed(new Runnable() {//稍后再重新加载，断网时不立即反复重载
+                    @Override
+                    public void run() {
+                        view.reload();
+                    }
+                }, 3000);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") && !url.startsWith(InterfaceFinals.getInterFaceUrl(2) + "/")) {//其他网站用外部浏览器打开，不给它们JS桥
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return false;
             }
         });
@@ -343,7 +352,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private WebChromeClient myWebChromeClient = new WebChromeClient() {
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
         }

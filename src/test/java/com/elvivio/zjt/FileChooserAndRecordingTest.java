@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.elvivio.zjt.agentweb.AgentWebActivity;
 import com.elvivio.zjt.common.InterfaceFinals;
 import com.elvivio.zjt.js.JsInterface;
+import com.elvivio.zjt.ui.activity.NotifyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,6 +183,33 @@ public class FileChooserAndRecordingTest extends ServerTestBase {
         shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals("javascript:window.uploadReportingPositionCancel()", shadowOf(webView).getLastLoadedUrl());
         assertNull(chosen);
+
+        answered = false; // the camera reports OK but wrote no photo, so compression fails
+        photo.delete();
+        webView.loadUrl(InterfaceFinals.getUrlBaseLogin(2) + "/#/reportingPosition");
+        choose(webView, "image/*");
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor(() -> answered);
+        assertNull(chosen);
+
+        WebResourceRequest link = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://example.com/a"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return null; }
+        };
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link)); // opens outside, without the bridge
+    }
+
+    @Test
+    public void theNoticePageOpensThePickerForAnyFileAndHandsOtherTypesBack() {
+        NotifyActivity notice = Robolectric.buildActivity(NotifyActivity.class, new Intent().putExtra("notify_uri", "/#/n")).setup().get();
+        WebView webView = notice.findViewById(R.id.mWebView);
+        assertFalse(choose(webView, "image/*"));
+        assertTrue(choose(webView, ""));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(notice).getNextStartedActivity().getAction());
     }
 
     private static void writePhoto(File file) throws Exception {

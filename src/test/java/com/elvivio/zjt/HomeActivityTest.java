@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1, 2, 4, 5, 6, 8, 9, 10, 11, 12: the main screen and the injectedIdp bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,16 @@ public class HomeActivityTest extends ServerTestBase {
         // the login page runs the version check: the server has 1.1.0 (code 2), the app is code 1
         waitFor(() -> updateDialog() != null);
         assertEquals("检测到新版本是否更新？", ((TextView) updateDialog().getView().findViewById(R.id.tv_content)).getText().toString());
+
+        // other sites open outside the app, without the bridge; a failed load is tried again later, not at once
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, InterfaceFinals.getUrlBaseLogin(2) + "/#/staff"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/a"));
+        assertEquals(Uri.parse("https://example.com/a"), shadowOf(activity).getNextStartedActivity().getData());
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "offline", InterfaceFinals.URL_BASE_LOGIN);
+        assertEquals(0, shadowOf(webView).getReloadInvocations());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
 
     private DialogFragment updateDialog() {

@@ -93,6 +93,9 @@ public class LocationAndNoticeTest extends ServerTestBase {
                 new Intent().putExtra("notify_uri", "/#/noticeDetail?id=7")).setup();
         WebView webView = webView(notice.get());
         assertEquals(InterfaceFinals.getUrlBaseLogin(2) + "/#/noticeDetail?id=7", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/a"));
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -6, "offline", "");
+        assertEquals(0, shadowOf(webView).getReloadInvocations());
 
         bridge(notice.get()).locationAddress("sign");
         deliverFix("O'Neil路");

@@ -76,13 +76,18 @@ public class AgentWebActivity extends BaseActivity {
     private String notify_url = "";
 
     private LinearLayout llSplash;//开屏页
-    public boolean isUploadInReportingPosition = false;//进入和退出上报页面；
+    public volatile boolean isUploadInReportingPosition = false;//进入和退出上报页面；
 
     public WebViewClient mWebViewClient = new WebViewClient() {
 
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
+            if (url.startsWith("http") && !url.startsWith(InterfaceFinals.getInterFaceUrl(2) + "/")) {//其他网站用外部浏览器打开，不给它们JS桥
+                startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, request);
         }
 
@@ -487,7 +492,13 @@ public class AgentWebActivity extends BaseActivity {
     public static boolean compressBitmap(Bitmap bitmap, String outPath)
             throws FileNotFoundException {
         FileOutputStream outputStream = new FileOutputStream(outPath);
-        return bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
+        boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
+        try {
+            outputStream.close();
+        } catch (IOException e) {
+            return false;
+        }
+        return compressed;
     }
 
     /**
@@ -499,6 +510,7 @@ public class AgentWebActivity extends BaseActivity {
             File file = new File(mFilePath);
             FileInputStream fis = new FileInputStream(file);
             int size = fis.available();
+            fis.close();
             Log.i("tag", "鲁班压缩 --old size--->:byte:" + size + "    kb:" + size / 1024f / 1024f);
         } catch (IOException e) {
             e.printStackTrace();
@@ -526,6 +538,7 @@ public class AgentWebActivity extends BaseActivity {
 
                             FileInputStream fis = new FileInputStream(file);
                             int size = fis.available();
+                            fis.close();
                             Log.i("tag", "鲁班压缩 size--->:byte:" + size + "    kb:" + size / 1024f / 1024f);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -534,7 +547,7 @@ public class AgentWebActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        filesPathCallback = null;
+                        filesPathCallback.onReceiveValue(null);
                         filesPathCallback = null;
                         Log.i(TAG, "onError: 鲁班压缩出错");
                     }

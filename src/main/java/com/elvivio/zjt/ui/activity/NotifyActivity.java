@@ -134,6 +134,10 @@ public class NotifyActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http") && !url.startsWith(InterfaceFinals.getInterFaceUrl(2) + "/")) {//其他网站用外部浏览器打开，不给它们JS桥
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -148,11 +152,16 @@ public class NotifyActivity extends BaseActivity {
             }
 
 
-            // webview 断网处理 这里先这样加载了
+            // webview 断网处理 稍后再重新加载，断网时不立即反复重载
             @Override
             public void onReceivedError(WebView view, int errorCode, String s, String s1) {
                 Log.e("--onReceivedError---s--", s + "--s1--" + s1);
-                mWebView.reload();
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.reload();
+                    }
+                }, 3000);
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -160,7 +169,8 @@ public class NotifyActivity extends BaseActivity {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 filesPathCallback = filePathCallback;
                 if (fileChooserParams == null || fileChooserParams.getAcceptTypes() == null) {
-                    return true;
+                    filesPathCallback = null;
+                    return false;
                 }
                 String[] strings     = fileChooserParams.getAcceptTypes();
                 if (ObjectUtil.isEmpty(strings[0])) {
@@ -168,8 +178,10 @@ public class NotifyActivity extends BaseActivity {
                     intent.setType("*/*");
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     startActivityForResult(Intent.createChooser(intent, "请选择文件"), REQUEST_CODE_FILE);
+                    return true;
                 }
-                return true;
+                filesPathCallback = null;//没有打开选择器，交回WebView取消本次选择
+                return false;
             }
         });
 
