@@ -48,6 +48,7 @@ public class BaseDownloadUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
@@ -67,6 +68,9 @@ public class BaseDownloadUtils {
                             }
                         });
                     }
+                } catch (IOException e) {//下载中断或写入失败
+                    onFailure(call, e);
+                    return;
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override

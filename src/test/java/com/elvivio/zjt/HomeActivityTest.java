@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -203,6 +204,12 @@ public class HomeActivityTest extends ServerTestBase {
 
         bridge().downloadFile("http://127.0.0.1:1/files/none.pdf");
         waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        int toasts = ShadowToast.shownToastCount(); // the server has no such file: nothing is saved, nothing opens
+        bridge().downloadFile(server.url() + "/files/none.pdf");
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Constants.Download_File_path, "none.pdf").exists());
     }
 
     @Test
@@ -216,6 +223,16 @@ public class HomeActivityTest extends ServerTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         ShadowLooper.idleMainLooper();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("download_dialog"));
+
+        File apk = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "zjt-1.1.0.apk");
+        assertTrue(apk.delete() && apk.mkdir()); // now the package cannot be written
+        bridge().checkUpdateVersion();
+        waitFor(() -> updateDialog() != null);
+        updateDialog().getView().findViewById(R.id.tv_positive).performClick();
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("download_dialog"));
+        apk.delete();
     }
 
     @Test

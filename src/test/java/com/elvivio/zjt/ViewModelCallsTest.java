@@ -123,6 +123,9 @@ public class ViewModelCallsTest extends ServerTestBase {
         assertEquals("1.0.0", log.get("app_version"));
         assertEquals("u2001", log.get("userName"));
         assertNotNull(log.get("phone_type"));
+
+        home.DownloadFile(server.url() + "/files/notice.txt", "H5");
+        assertEquals("notice.txt", answer(home.getDownloadFile()).getName());
     }
 
     @Test

@@ -118,7 +118,13 @@ public class HttpRequestServer {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {//读取响应时连接断开
+                    onFailure(call, e);
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     fail(callback, new OkHttpException(response.code(), "服务器错误：" + response.code()));
                 } else if (body.isEmpty()) {

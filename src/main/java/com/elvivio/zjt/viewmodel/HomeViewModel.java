@@ -96,6 +96,12 @@ public class HomeViewModel extends BaseViewModel {
         return unReadNum;
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        UnReadMessageManager.getInstance().removeObserver(observer);
+    }
+
 
     /**
      * 检查app版本
@@ -223,7 +229,11 @@ public class HomeViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                if (!response.isSuccessful()) {//服务器返回错误时不保存
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream is = response.body().byteStream();
                 // 定义存储路径
                 String dirName = Constants.Download_File_path;
@@ -235,20 +245,28 @@ public class HomeViewModel extends BaseViewModel {
                 // 定义文件存储路径
                 File file = new File(dirName, fileName);
                 FileOutputStream fos = new FileOutputStream(file);
-                // 定义缓冲区
-                byte[] buffer = new byte[128];
-                // 定义接受长度
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    Log.e("TAG", "onResponse: " + len);
+                try {
+                    // 定义缓冲区
+                    byte[] buffer = new byte[128];
+                    // 定义接受长度
+                    int len = 0;
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        Log.e("TAG", "onResponse: " + len);
+                    }
+                    fos.flush();
+                } catch (IOException e) {//下载中断时删除不完整的文件
+                    file.delete();
+                    onFailure(call, e);
+                    return;
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                fos.flush();
-                fos.close();
-                is.close();
                 if (type.equals("H5")) {
                     postDownloadFile(file.getPath());
                 }
+                localFile.postValue(file);
 
                 L.e("-----onSuccess-filePath-------" + file.getPath());
             }
