@@ -27,11 +27,9 @@ public class BitmapUtils {
 			String filename = url;
 			File file = new File(pathUrl,filename);
 			String resultPath = file.getPath();
-			try {
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 				fos.flush();
-				fos.close();
 				Log.d("Save Bitmap", "The picture is save to your phone!"); 
 				return resultPath;
 			} catch (IOException e) {

@@ -26,7 +26,7 @@ public class ImageUtils {
 			in = new FileInputStream(imgFile);
 			byte[] data = new byte[in.available()];
 			in.read(data);
-			encodeString = Base64.encodeToString(data, Base64.NO_CLOSE);
+			encodeString = Base64.encodeToString(data, Base64.NO_WRAP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -53,12 +53,9 @@ public class ImageUtils {
 				buffer[i] += 256;
 			}
 		}
-		OutputStream out;
-		try {
-			out = new FileOutputStream(targetPath);
+		try (OutputStream out = new FileOutputStream(targetPath)) {
 			out.write(buffer);
 			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;

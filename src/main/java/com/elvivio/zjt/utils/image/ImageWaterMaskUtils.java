@@ -33,12 +33,10 @@ public class ImageWaterMaskUtils {
 		}
 		water_filPath = path + "/water_" + System.currentTimeMillis() + ".jpg";
 		File file = new File(water_filPath);
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap = addTimeFlag(bitmap, location);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
 			return true;
 
 		} catch (FileNotFoundException e) {
