@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+
 
 /** Jobs 7, 3 and 24: location sign-in and reporting, the notice page, and keep-alive. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,16 +142,20 @@ public class LocationAndNoticeTest extends ServerTestBase {
     }
 
     @Test
-    public void keepAliveStartsTheServiceWhichAsksForLocationAndRestartsItself() {
+    public void keepAliveStartsTheServiceWhichAsksForLocationAndRestartsItself() throws Exception {
         new AlarmReceive().onReceive(App.getContext(), new Intent(Intent.ACTION_TIME_TICK));
         assertTrue(startedKeepLifeService());
 
         LocationManager locationManager = (LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE);
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         KeepLifeService service = Robolectric.buildService(KeepLifeService.class).create().get();
+        Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !threads.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
         waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
         service.onDestroy();
         assertTrue(startedKeepLifeService());
+        timer.join(2000);
+        assertFalse(timer.isAlive()); // the destroyed service's timer stops
     }
 
     private static boolean startedKeepLifeService() {

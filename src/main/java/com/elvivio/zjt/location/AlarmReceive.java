@@ -19,7 +19,7 @@ public class AlarmReceive extends BroadcastReceiver {
             boolean isServiceRunning = false;
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-                if ("com.elvivio.jwt.service.AlarmService".equals(service.service.getClassName())) {
+                if (KeepLifeService.class.getName().equals(service.service.getClassName())) {
                     isServiceRunning = true;
                 }
             }

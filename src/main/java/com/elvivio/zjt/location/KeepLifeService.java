@@ -119,6 +119,7 @@ public class KeepLifeService extends Service {
     @Override
     public void onDestroy() {
         Log.e(TAG, "--销毁服务--");
+        timerMain.cancel();
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  //Android 8.0使用startForegroundService()在前台开启新的服务
             getApplicationContext().startForegroundService(new Intent(getApplicationContext(), KeepLifeService.class));
