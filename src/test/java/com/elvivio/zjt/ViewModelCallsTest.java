@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import backend.BackendServer;
+
 /** Job 28: the view-model calls the app offers, against the back-end replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewModelCallsTest extends ServerTestBase {
@@ -63,6 +65,17 @@ public class ViewModelCallsTest extends ServerTestBase {
         login.login("lihua", "wrong");
         toasted("用户名或密码错误");
         serverDown(() -> login.login("lihua", "lh654321"), "网络连接失败");
+
+        RongIMClient.getInstance().logout();
+        BackendServer.User lihua = server.users.stream().filter(u -> u.id == 2001).findFirst().get();
+        String photo = lihua.photo;
+        lihua.photo = ""; // a user without a photo (avatar) is connected too
+        try {
+            login.login("lihua", "lh654321");
+            waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        } finally {
+            lihua.photo = photo;
+        }
     }
 
     @Test

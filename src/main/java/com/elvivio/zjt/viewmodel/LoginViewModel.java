@@ -61,12 +61,14 @@ public class LoginViewModel extends BaseViewModel {
                         App.getContext().getSharedPreferencesUtil().putString("loginUserInfo",GsonUtils.toJson(result.getUser()));
 
                         //登录成功融云功能
-                        if (ObjectUtils.isNotEmpty(result.getUser().getAvatar())) {
+                        if (ObjectUtils.isNotEmpty(result.getImToken())) {
                             String rong_cloud_token = result.getImToken();
                             L.e("-----getCurrentConnectionStatus-----",RongIMClient.getInstance().getCurrentConnectionStatus().getMessage());
                             imManager.connectIM(rong_cloud_token, true, new ResultCallback<String>() {
                                 @Override
                                 public void onSuccess(String s) {
+                                    result.getUser().setConnectSuccess(true);
+                                    App.getContext().getSharedPreferencesUtil().putString("loginUserInfo",GsonUtils.toJson(result.getUser()));
                                 }
                                 @Override
                                 public void onError(RErrorCode rErrorCode) {
@@ -74,7 +76,6 @@ public class LoginViewModel extends BaseViewModel {
                                 }
                             });
                         }
-                        result.getUser().setConnectSuccess(true);
                     } else {
                         ToastUtils.showNormalToast(result.getMsg());
                     }
