@@ -1,9 +1,13 @@
 package phone;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.security.keystore.KeyGenParameterSpec;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -23,7 +27,8 @@ import javax.crypto.SecretKey;
 
 /**
  * The phone's "AndroidKeyStore" JCA provider, which Robolectric lacks: secret keys generated with a
- * KeyGenParameterSpec are kept in memory under their alias and read back through the KeyStore.
+ * KeyGenParameterSpec are kept in memory under their alias and read back through the KeyStore. As on the phone, a key
+ * that needs the user's authentication can only be made while a fingerprint is enrolled.
  * Installed for tests and the launcher with install().
  */
 public class AndroidKeyStoreProvider extends Provider {
@@ -45,8 +50,11 @@ public class AndroidKeyStoreProvider extends Provider {
         private KeyGenParameterSpec spec;
 
         @Override
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
             spec = (KeyGenParameterSpec) params;
+            if (spec.isUserAuthenticationRequired() && !RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class).hasEnrolledFingerprints()) {
+                throw new InvalidAlgorithmParameterException("At least one fingerprint must be enrolled to create keys requiring user authentication for every use");
+            }
         }
 
         @Override

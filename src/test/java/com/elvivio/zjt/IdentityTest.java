@@ -158,6 +158,7 @@ public class IdentityTest extends ServerTestBase {
         assertTrue(events.toString().contains("action_authorization_success"));
         assertTrue(screen.isFinishing());
 
+        reader().setDefaultFingerprints(0); // the finger was removed in the settings: the screen still opens
         FingerprintActivity cancelled = Robolectric.setupActivity(FingerprintActivity.class);
         cancelled.findViewById(R.id.cancel).performClick();
         assertTrue(cancelled.isFinishing());
@@ -176,6 +177,9 @@ public class IdentityTest extends ServerTestBase {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("尝试次数过多，请于 20 秒后重试", message.getText().toString());
         screen.pause().stop().destroy();
+        pending.set(null, null);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertNull(pending.get(null)); // the closed screen's countdown does not listen again
         SharedPreferencesUtil preferences = App.getContext().getSharedPreferencesUtil();
         preferences.putLong("fingerprint_lock_time", preferences.getLong("fingerprint_lock_time", 0) - 10000); // ten seconds went by
 

@@ -1,12 +1,16 @@
 package com.elvivio.zjt;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
+import android.provider.Settings;
 import android.util.Base64;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.elvivio.zjt.utils.Base64CodingUtils;
 import com.elvivio.zjt.utils.UIUtils;
@@ -18,6 +22,7 @@ import com.elvivio.zjt.utils.textimage.BitmapUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -107,5 +112,12 @@ public class UtilitiesTest {
         FingerprintUtils.checkFingerprint(App.getContext());
         ShadowLooper.idleMainLooper();
         assertEquals(2, ShadowToast.shownToastCount());
+
+        reader.setDefaultFingerprints(0);
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        FingerprintUtils.checkFingerprint(home);
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("add_fingerprint_dialog")).getView().findViewById(R.id.tv_positive).performClick();
+        assertEquals(Settings.ACTION_FINGERPRINT_ENROLL, shadowOf(home).getNextStartedActivity().getAction());
     }
 }

@@ -123,8 +123,8 @@ public class FingerprintActivity extends BaseActivity {
                             KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .build());
             keyGenerator.generateKey();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        } catch (Exception e) {//没有录入指纹时不能生成密钥
+            e.printStackTrace();
         }
 
     }
@@ -151,8 +151,8 @@ public class FingerprintActivity extends BaseActivity {
 
             startListening(cipher);
 
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        } catch (Exception e) {//没有密钥
+            e.printStackTrace();
         }
     }
 
@@ -236,6 +236,14 @@ public class FingerprintActivity extends BaseActivity {
             isSelfCancelled = true;
             cipher = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

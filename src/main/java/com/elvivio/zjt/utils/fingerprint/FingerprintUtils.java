@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.elvivio.zjt.App;
 import com.elvivio.zjt.R;
 import com.elvivio.zjt.dialog.CommonDialog;
@@ -33,7 +35,7 @@ public class FingerprintUtils {
                 @Override
                 public void onPositiveClick(View dialog, Bundle data) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_FINGERPRINT_ENROLL);
-                    App.getContext().startActivity(intent);
+                    context.startActivity(intent);
                 }
 
                 @Override
@@ -41,7 +43,9 @@ public class FingerprintUtils {
 
                 }
             });
-            builder.build();
+            if (context instanceof FragmentActivity) {//弹窗需要页面
+                builder.build().show(((FragmentActivity) context).getSupportFragmentManager(), "add_fingerprint_dialog");
+            }
         }
     }
 }
