@@ -107,6 +107,17 @@ public class IdentityTest extends ServerTestBase {
     }
 
     @Test
+    public void afterTheNoticePageLogsOutTheFaceButtonStartsNothing() {
+        loginUserType3("http://h/p.png");
+        NotifyActivity notice = Robolectric.buildActivity(NotifyActivity.class, new Intent().putExtra("notify_uri", "/#/n")).setup().get();
+        JsInterface bridge = (JsInterface) shadowOf((WebView) notice.findViewById(R.id.mWebView)).getJavascriptInterface("injectedIdp");
+        bridge.loginOutIM();
+        bridge.locationAddress(); // the notice page reads the login again on each event
+        notice.findViewById(R.id.tv_face).performClick();
+        assertNull(shadowOf(notice).getNextStartedActivity());
+    }
+
+    @Test
     public void withoutAPhotoTheFaceButtonAsksForOne() {
         loginUserType3("");
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
@@ -133,6 +144,11 @@ public class IdentityTest extends ServerTestBase {
         assertEquals(home.getString(R.string.biometricprompt_finger_add), ((TextView) enrol.getView().findViewById(R.id.tv_content)).getText().toString());
         enrol.getView().findViewById(R.id.tv_positive).performClick();
         assertEquals(Settings.ACTION_BIOMETRIC_ENROLL, shadowOf(home).getNextStartedActivity().getAction());
+        shadowOf(home.getApplication()).checkActivities(true); // a phone without these settings pages
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("add_fingerprint_dialog")).getView().findViewById(R.id.tv_positive).performClick();
+        assertEquals("请在系统设置中添加一个指纹", ShadowToast.getTextOfLatestToast());
 
         reader().setDefaultFingerprints(1);
         button.performClick();

@@ -221,6 +221,27 @@ public class ImAndListsTest extends ServerTestBase {
     }
 
     @Test
+    public void withoutALoginOrAListForItsUserTypeNoListOpens() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        bridge(home).toUserList();
+        login(3001, 2, 8183);
+        bridge(home).toUserList();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedListRequestToastsWithoutHoldingItsThread() throws Exception {
+        login(1001, 1, 8183);
+        StaffUserListActivity staffList = Robolectric.setupActivity(StaffUserListActivity.class);
+        Thread okHttpCallback = new Thread(() -> staffList.showToast("请求失败"));
+        okHttpCallback.start();
+        okHttpCallback.join(2000);
+        assertFalse(okHttpCallback.isAlive());
+        ShadowLooper.idleMainLooper();
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void unknownImUsersAreFetchedFromTheServerAndContactsFillTheCache() {
         assertNull(RongUserInfoManager.getInstance().getUserInfo("2003"));
         waitFor(() -> RongUserInfoManager.getInstance().getUserInfo("2003") != null);

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -197,7 +196,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 跳转人脸识别
      */
     public void startAliCheckFace() {
-        getUserData();
+        if (getUserData() == null) {//没有登录信息
+            return;
+        }
         String headUrlNew = ObjectUtils.isNotEmpty(getUserData().getPhoto().toString().trim()) ? getUserData().getPhoto().toString().trim() : "";
         if (headUrlNew.isEmpty()) {
             showToast("请联系工作人员维护您的照片信息");
@@ -247,9 +248,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Looper.prepare();//创建looper，才可以使用toast
-            Toast.makeText(App.getContext(), message, Toast.LENGTH_LONG).show();
-            Looper.loop();
+            runOnUiThread(new Runnable() {//没有looper的子线程不能创建toast，回到主线程显示
+                @Override
+                public void run() {
+                    Toast.makeText(App.getContext(), message, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -279,7 +283,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.loginData == null) {
             this.loginData = GsonUtils.fromJson(loginData, LoginModel.class);
         }
-        return this.loginData.getLoginUser();
+        return this.loginData == null ? null : this.loginData.getLoginUser();
     }
 
     /**
@@ -331,7 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean flag = true;
+        boolean flag = grantResults.length > 0;//请求被中断时结果为空，不算授权
         for (int grantResult : grantResults) {
             flag &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
@@ -444,7 +448,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                             startActivity(intentFinger);
                         } catch (Exception e) {
                             L.e("-------------ACTION_BIOMETRIC_ENROLL-----------33--------");
-                            startRemoveSystemLockActivity();
+                            try {
+                                startRemoveSystemLockActivity();
+                            } catch (Exception e1) {//手机上没有这些设置页面
+                                showToast("请在系统设置中添加一个指纹");
+                            }
                         }
 
                     }

@@ -121,6 +121,9 @@ public class JsInterface {
     public void toUserList() {
         LoginModel loginModel = GsonUtils.fromJson(App.getContext().getSharedPreferencesUtil().
                 getString("loginUserInfo", ""), LoginModel.class);
+        if (ObjectUtils.isEmpty(loginModel)) {//没有登录信息
+            return;
+        }
         Intent intent = new Intent();
         if (loginModel.getLoginUser().getUserType() == 1) { //工作人员
             intent.setClass(context, StaffUserListActivity.class);
@@ -129,7 +132,9 @@ public class JsInterface {
         } else if (loginModel.getLoginUser().getUserType() == 3) {//社区矫正人员
             intent.setClass(context, CorrectUserListActivity.class);
         }
-        context.startActivity(intent);
+        if (intent.getComponent() != null) {//安置帮教人员还没有列表
+            context.startActivity(intent);
+        }
         Log.e("--idpGetMark------", "toIMConversationList");
     }
 
@@ -215,7 +220,7 @@ public class JsInterface {
         LoginModel loginData = GsonUtils.fromJson(App.getContext().
                 getSharedPreferencesUtil().
                 getString("loginUserInfo", ""), LoginModel.class);
-        return  loginData.getLoginUser();
+        return ObjectUtils.isNotEmpty(loginData) ? loginData.getLoginUser() : null;
     }
 
     private void connectIM(String connectIMType) {
@@ -225,7 +230,7 @@ public class JsInterface {
             @Override
             public void onSuccess(String id) {
                 String portraitUri = ObjectUtil.isNotEmpty(loginData.getLoginUser().getPhoto()) ? loginData.getLoginUser().getPhoto().toString() : "";
-                String name = ObjectUtils.isNotEmpty(loginData.getLoginUser().getUsername()) ? loginData.getLoginUser().getRealname() : loginData.getLoginUser().getUsername();
+                String name = ObjectUtils.isNotEmpty(loginData.getLoginUser().getRealname()) ? loginData.getLoginUser().getRealname() : loginData.getLoginUser().getUsername();
                 IMManager.getInstance().infoProvider().refreshUserData(id, name, portraitUri);
                 L.e("-------connectIM-----头像---" + IMManager.getInstance().infoProvider().getIMUserData(id).getPortraitUri().getPath() + "-----name------" + IMManager.getInstance().infoProvider().getIMUserData(id).getName());
                 if (connectIMType.equals("toIMConversation")) {
