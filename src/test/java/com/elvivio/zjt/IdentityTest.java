@@ -225,5 +225,11 @@ public class IdentityTest extends ServerTestBase {
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(home.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+
+        ActivityController<HomeActivity> turned = Robolectric.buildActivity(HomeActivity.class).setup();
+        turned.get().checkNotifyPermissions();
+        ShadowLooper.idleMainLooper();
+        turned.recreate(); // the phone turns while the tip shows
+        ((DialogFragment) turned.get().getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.tv_ok).performClick();
     }
 }

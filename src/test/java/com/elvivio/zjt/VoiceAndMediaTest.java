@@ -3,12 +3,15 @@ package com.elvivio.zjt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.elvivio.zjt.js.JsInterface;
 import com.elvivio.zjt.model.EventBusMessage;
@@ -21,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -75,10 +81,27 @@ public class VoiceAndMediaTest extends ServerTestBase {
     public void aVoiceThatDoesNotMatchIsToldAndTheScreenStays() throws Exception {
         App.getContext().getSharedPreferencesUtil().putString("loginUserInfo", HomeActivityTest.loginJson(2002, 3, "t"));
         server.voiceprints.put(2002, new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
-        CommunicationLiaisonActivity screen = Robolectric.setupActivity(CommunicationLiaisonActivity.class);
+        ActivityController<CommunicationLiaisonActivity> controller = Robolectric.buildActivity(CommunicationLiaisonActivity.class).setup();
+        CommunicationLiaisonActivity screen = controller.get();
         uploadAVoice(screen);
         waitFor(() -> "声纹比对不通过".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.tv_record).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate(); // the phone turns while the recorder shows: the view model stays, the screen is new
+        ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("recordAudioDialog")).getDialog().cancel(); // back key
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("recordAudioDialog"));
+        uploadAVoice(controller.get());
+        assertSame(controller.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void withoutALoginVoiceContactDoesNotOpen() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ((JsInterface) shadowOf((WebView) home.findViewById(R.id.mWebView)).getJavascriptInterface("injectedIdp")).contactUser();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

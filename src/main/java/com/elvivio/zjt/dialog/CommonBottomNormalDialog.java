@@ -48,19 +48,19 @@ public class CommonBottomNormalDialog extends DialogFragment {
         tvName1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickListener.onName1Click();
+                if (onItemClickListener != null) onItemClickListener.onName1Click();
             }
         });
         tvName2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickListener.onName2Click();
+                if (onItemClickListener != null) onItemClickListener.onName2Click();
             }
         });
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClickListener.cancel();
+                if (onItemClickListener != null) onItemClickListener.cancel();
             }
         });
         return view;

@@ -60,6 +60,9 @@ public class RecordAudioDialog extends DialogFragment implements View.OnClickLis
         recordTime = (TextView)view.findViewById(R.id.recordTime);
 
         AudioModeManager.getInstance().init(App.getContext());
+        if (mContext == null) {//系统重建的弹窗没有经过 setContent
+            mContext = getContext();
+        }
         initConfig();
         audioRecordView.setRecordConfig(recordConfig);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -98,7 +101,10 @@ public class RecordAudioDialog extends DialogFragment implements View.OnClickLis
     // Closing the dialog without a finished recording reports "cancel" instead of a path
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        onsetDismissListener.OnDismissListener("cancel");
+        super.onDismiss(dialog);
+        if (onsetDismissListener != null) {//系统重建的弹窗没有监听
+            onsetDismissListener.OnDismissListener("cancel");
+        }
     }
 
     private void initListener(){
@@ -122,7 +128,9 @@ public class RecordAudioDialog extends DialogFragment implements View.OnClickLis
                         Log.d(TAG, "status ---> STATUS_FINISH");
                         String path = AudioRecordManager.getInstance().getAudioPath();
                         Log.e(TAG, "status ---> STATUS_FINISH---path-" + path);
-                        onsetDismissListener.OnDismissListener(path);
+                        if (onsetDismissListener != null) {
+                            onsetDismissListener.OnDismissListener(path);
+                        }
                         break;
                     case AUDIO_RECORD_CANCEL:
                         Log.d(TAG, "status ---> STATUS_CANCEL");

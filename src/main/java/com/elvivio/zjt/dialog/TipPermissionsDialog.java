@@ -81,7 +81,7 @@ public class TipPermissionsDialog extends DialogFragment implements View.OnClick
         int id = v.getId();
         if(id==R.id.tv_cancel){
         dismiss();
-    }else if(id==R.id.tv_ok){
+    }else if(id==R.id.tv_ok && onItemClickListener != null){
         onItemClickListener.confirmClick();
     }
     }

@@ -32,6 +32,7 @@ public  class BaseViewModel extends AndroidViewModel {
     public void dismissLoading() {
         if (null != dialogUtils) {
             dialogUtils.closeDialog();
+            dialogUtils = null;//弹窗属于当时的页面，下次用新的页面创建
         }
     }
 
