@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.elvivio.zjt.common.InterfaceFinals;
+import com.elvivio.zjt.agentweb.AgentWebActivity;
 import com.elvivio.zjt.js.JsInterface;
 import com.elvivio.zjt.model.EventBusMessage;
 import com.elvivio.zjt.ui.activity.FingerprintActivity;
@@ -115,6 +116,9 @@ public class IdentityTest extends ServerTestBase {
         bridge.locationAddress(); // the notice page reads the login again on each event
         notice.findViewById(R.id.tv_face).performClick();
         assertNull(shadowOf(notice).getNextStartedActivity());
+        AgentWebActivity web = Robolectric.setupActivity(AgentWebActivity.class); // its own face check too
+        web.findViewById(R.id.tv_face).performClick();
+        assertNull(shadowOf(web).getNextStartedActivity());
     }
 
     @Test

@@ -1,10 +1,7 @@
 /**
- * Stand-in for RongCloud IMKit's RErrorCode: an error code and message. Equal to another RErrorCode with the
- * same code, and to a RongIMClient.ConnectionErrorCode with the same value.
+ * Stand-in for RongCloud IMKit's RErrorCode: an error code and message.
  */
 package io.rong.imkit.model;
-
-import io.rong.imlib.RongIMClient;
 
 public class RErrorCode {
 
@@ -17,22 +14,6 @@ public class RErrorCode {
     }
 
     public int getCode() {
-        return code;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (o instanceof RErrorCode) {
-            return ((RErrorCode) o).code == code;
-        }
-        if (o instanceof RongIMClient.ConnectionErrorCode) {
-            return ((RongIMClient.ConnectionErrorCode) o).getValue() == code;
-        }
-        return false;
-    }
-
-    @Override
-    public int hashCode() {
         return code;
     }
 

@@ -352,6 +352,9 @@ public class AgentWebActivity extends BaseActivity {
 
     @Override
     public void startAliCheckFace() {
+        if (getUserData() == null) {//没有登录信息
+            return;
+        }
         String userHead = ObjectUtils.isNotEmpty(getUserData().getPhoto().toString().trim()) ? getUserData().getPhoto().toString().trim() : "";
         if (userHead.isEmpty()) {
             showToast("请联系工作人员维护您的照片信息");

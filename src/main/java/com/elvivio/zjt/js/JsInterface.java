@@ -244,10 +244,10 @@ public class JsInterface {
 
             @Override
             public void onError(RErrorCode e) {
-                if (e.equals(RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_EXPIRE)) {
+                if (e.getCode() == RongIMClient.ConnectionErrorCode.RC_CONN_TOKEN_EXPIRE.getValue()) {
                     EventBus.getDefault().post(new EventBusMessage("reLogin"));
                     L.e(TAG, " Token 无效--" + e);
-                } else if (e.equals(RongIMClient.ConnectionErrorCode.RC_CONNECT_TIMEOUT)) {
+                } else if (e.getCode() == RongIMClient.ConnectionErrorCode.RC_CONNECT_TIMEOUT.getValue()) {
                     L.e(TAG, "链接超时--" + e);
                 } else {
                     L.e(TAG, "其他错误--" + e);
