@@ -83,9 +83,7 @@ public class AgentWebActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString();
-            if (url.startsWith("http") && !url.startsWith(InterfaceFinals.getInterFaceUrl(2) + "/")) {//其他网站用外部浏览器打开，不给它们JS桥
-                startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+            if (openOtherSiteOutside(request.getUrl().toString())) {
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, request);

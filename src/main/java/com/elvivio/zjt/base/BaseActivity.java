@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.qs.aliface.AliCheckFaceActivity;
+import com.elvivio.zjt.common.InterfaceFinals;
 import com.elvivio.zjt.App;
 import com.elvivio.zjt.R;
 import com.elvivio.zjt.dialog.CommonDialog;
@@ -276,6 +278,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             alarmReceiver = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * 其他网站用外部浏览器打开，不给它们JS桥
+     */
+    public boolean openOtherSiteOutside(String url) {
+        if (url.startsWith("http") && !url.startsWith(InterfaceFinals.getInterFaceUrl(2) + "/")) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
+        }
+        return false;
     }
 
     public LoginModel.LoginUserBean getUserData() {

@@ -134,8 +134,7 @@ public class NotifyActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("http") && !url.startsWith(InterfaceFinals.getInterFaceUrl(2) + "/")) {//其他网站用外部浏览器打开，不给它们JS桥
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (openOtherSiteOutside(url)) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
