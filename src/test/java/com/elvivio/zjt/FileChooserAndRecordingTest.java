@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-/** Jobs 13, 14 and 25: the page's file chooser, audio recording, and the AgentWeb screen. */
+/** The page's file chooser, audio recording, and the AgentWeb screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserAndRecordingTest extends ServerTestBase {
     private Uri[] chosen;

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1, 2, 4, 5, 6, 8, 9, 10, 11, 12: the main screen and the injectedIdp bridge. */
+/** The main screen and the injectedIdp bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends ServerTestBase {
     private HomeActivity activity;

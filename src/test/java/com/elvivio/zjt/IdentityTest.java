@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 20, 21 and 23: the identity-check overlay, the fingerprint screen and the notification prompt. */
+/** The identity-check overlay, the fingerprint screen and the notification prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest extends ServerTestBase {
 

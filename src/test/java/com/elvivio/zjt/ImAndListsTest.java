@@ -40,7 +40,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 15-19: IM pages, contacts, the staff and correction lists, IM user info and the unread badge. */
+/** IM pages, contacts, the staff and correction lists, IM user info and the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ImAndListsTest extends ServerTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Set;
 
 
-/** Jobs 7, 3 and 24: location sign-in and reporting, the notice page, and keep-alive. */
+/** Location sign-in and reporting, the notice page, and keep-alive. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAndNoticeTest extends ServerTestBase {
 

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Job 28: the view-model calls the app offers, against the back-end replacement. */
+/** The view-model calls the app offers, against the back-end replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewModelCallsTest extends ServerTestBase {
 

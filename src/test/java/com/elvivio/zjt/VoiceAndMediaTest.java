@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 22, 26 and 27: voice contact, the watermark picture and the opened push notification. */
+/** Voice contact, the watermark picture and the opened push notification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceAndMediaTest extends ServerTestBase {
