@@ -55,9 +55,9 @@ public class RecordAudioDialog extends DialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_record_audio, container, false);
-        audioRecordView = (AudioRecordView)view.findViewById(R.id.recordLayout);
-        recordBtn = (RecordButton)view.findViewById(R.id.recordBtn);
-        recordTime = (TextView)view.findViewById(R.id.recordTime);
+        audioRecordView = view.findViewById(R.id.recordLayout);
+        recordBtn = view.findViewById(R.id.recordBtn);
+        recordTime = view.findViewById(R.id.recordTime);
 
         AudioModeManager.getInstance().init(App.getContext());
         if (mContext == null) {//系统重建的弹窗没有经过 setContent

@@ -50,11 +50,11 @@ public class TipPermissionsDialog extends DialogFragment implements View.OnClick
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.common_tip_permission_dialog, container, false);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_hit_message = (TextView) view.findViewById(R.id.tv_hit_message);
-        tv_tip_details = (TextView) view.findViewById(R.id.tv_tip_details);
-        tv_ok = (TextView) view.findViewById(R.id.tv_ok);
-        tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_hit_message = view.findViewById(R.id.tv_hit_message);
+        tv_tip_details = view.findViewById(R.id.tv_tip_details);
+        tv_ok = view.findViewById(R.id.tv_ok);
+        tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_ok.setText("去设置");
         tv_ok.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class JsInterface {
     public static String locationType="";
 
     public JsInterface(Context context) {
-        this.context = ((Activity)context);
+        this.context = (Activity) context;
         homeViewModel = new HomeViewModel(App.getContext());
         liaisonViewModel = new CommunicationLiaisonViewModel(App.getContext());
     }

@@ -121,7 +121,7 @@ public class CommunicationLiaisonViewModel extends BaseViewModel {
                 try {
                     dismissLoading();
                     L.e("------onSuccess------" + s);
-                    JSONObject jsonObject = new JSONObject(s.toString());
+                    JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.has("result")) {
                         if (jsonObject.getInt("result") == 0) {
                             checkAudioStatus.postValue(true);
@@ -189,7 +189,7 @@ public class CommunicationLiaisonViewModel extends BaseViewModel {
                 try {
                     dismissLoading();
                     L.e("------onSuccess------" + s);
-                    JSONObject jsonObject = new JSONObject(s.toString());
+                    JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.has("result")) {
                         if (jsonObject.getInt("result") == 0) {
                             registerAudioStatus.postValue(false);
@@ -229,7 +229,7 @@ public class CommunicationLiaisonViewModel extends BaseViewModel {
                 try {
                     dismissLoading();
                     L.e("------onSuccess------" + s);
-                    JSONObject jsonObject = new JSONObject(s.toString());
+                    JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.has("result")) {
                         if (jsonObject.getInt("result") == 0) {
                             checkAudioStatus.postValue(true);

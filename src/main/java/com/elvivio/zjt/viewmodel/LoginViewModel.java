@@ -54,7 +54,7 @@ public class LoginViewModel extends BaseViewModel {
                 if (result != null) {
                     if (result.getCode() == 200) {
                         /* 此处要先对token 进行存储 */
-                        L.e(response.toString());
+                        L.e(response);
 
                         App.getContext().getSharedPreferencesUtil().putString("loginToken", result.getPortaltoken());
 

@@ -198,7 +198,7 @@ public class CorrectUserListActivity extends BaseActivity implements View.OnClic
 
                 try {
                     // 校验返回内容是否为合法 JSON
-                    new JSONObject(responseStr.toString());
+                    new JSONObject(responseStr);
                     CorrectUserModel listBaseBean = GsonUtils.fromJson(responseStr, CorrectUserModel.class);
                     if(ObjectUtils.isNotEmpty(listBaseBean))  {
                         runOnUiThread(new Runnable() {

@@ -175,7 +175,7 @@ public class StaffUserListActivity extends BaseActivity implements View.OnClickL
                 mRefreshLayout.finishLoadMore();
                 L.e("---------getNotify()--response---------" + body);
                 try {
-                    JSONObject jsonObject = new JSONObject(body.toString());
+                    JSONObject jsonObject = new JSONObject(body);
                     if (!jsonObject.has("status")) {
                         StaffUserDataModel temp = GsonUtils.fromJson(body, StaffUserDataModel.class);
                         if (ObjectUtils.isNotEmpty(temp)) {

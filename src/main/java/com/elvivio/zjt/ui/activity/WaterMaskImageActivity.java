@@ -36,7 +36,7 @@ public class WaterMaskImageActivity extends BaseActivity {
     @Override
     protected void initView() {
         //图片水印
-        ivWaterMark = (ImageView) findViewById(R.id.wartermark_pic);
+        ivWaterMark = findViewById(R.id.wartermark_pic);
 
         //原图
         sourBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_touxiang);

@@ -25,8 +25,8 @@ public class WaterMaskUploadLocationView extends RelativeLayout {
     }
 
     private void initView() {
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvLocation = (TextView) findViewById(R.id.tv_location);
+        tvTime = findViewById(R.id.tv_time);
+        tvLocation = findViewById(R.id.tv_location);
     }
 
     public void setTvTime(String time) {
