@@ -665,7 +665,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     bottomDialog.dismiss();
 
                 break;
-            case 1001:
+            case REQUEST_CODE_FILE:
                 //拍照
                 if (filesPathCallback != null) {
                     if (data != null) {

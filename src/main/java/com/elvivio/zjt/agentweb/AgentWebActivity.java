@@ -134,7 +134,7 @@ public class AgentWebActivity extends BaseActivity {
         llSplash.setVisibility(View.GONE);
         long startInitTime = System.currentTimeMillis();
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)
@@ -242,7 +242,7 @@ public class AgentWebActivity extends BaseActivity {
                 } else if (ObjectUtils.isNotEmpty(acceptTypes) && acceptTypes.contains("image/*") && isReportingPositionPage()){//判断是否是上报位置页面
                     isUploadInReportingPosition = true;
                     filesPathCallback = filePathCallback;
-                    if (Build.VERSION.SDK_INT <= 30) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                         if (!AgentWebUtils.hasPermission(mContext, AgentWebPermissions.CAMERA_STORAGE)) {
                             PermissionCheckUtil.requestPermissions(((Activity) mContext), AgentWebPermissions.CAMERA_STORAGE);
                             filesPathCallback = null;

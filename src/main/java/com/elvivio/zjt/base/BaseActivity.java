@@ -423,7 +423,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!checkFingerprint()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && 28 > Build.VERSION.SDK_INT) {//6.0-8.1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {//6.0-8.1
             FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(context);
             if (fingerprintManager.hasEnrolledFingerprints()) {
                 Intent intent = new Intent(this, FingerprintActivity.class);

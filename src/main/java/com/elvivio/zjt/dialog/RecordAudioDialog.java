@@ -66,7 +66,7 @@ public class RecordAudioDialog extends DialogFragment implements View.OnClickLis
         initConfig();
         audioRecordView.setRecordConfig(recordConfig);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         Window window = getDialog().getWindow();

@@ -1,6 +1,7 @@
 package com.elvivio.zjt.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -41,7 +42,7 @@ public class TipPermissionsDialog extends DialogFragment implements View.OnClick
         wParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(wParams);
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
         public interface setOnItemClickListener{
         void confirmClick();

@@ -139,7 +139,7 @@ public class CommunicationLiaisonViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(OkHttpException e) {
-                if (e.getEcode() != -3) {
+                if (e.getEcode() != OkHttpException.EMPTY_ERROR) {
                     ShowtToast(e.getEmsg());
                 } else {
                     ShowtToast("请求失败");
@@ -206,7 +206,7 @@ public class CommunicationLiaisonViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(OkHttpException e) {
-                if (e.getEcode() != -3) {
+                if (e.getEcode() != OkHttpException.EMPTY_ERROR) {
                     ShowtToast(e.getEmsg());
                 } else {
                     ShowtToast("请求失败");
@@ -248,7 +248,7 @@ public class CommunicationLiaisonViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(OkHttpException e) {
-                if (e.getEcode() != -3) {
+                if (e.getEcode() != OkHttpException.EMPTY_ERROR) {
                     ShowtToast(e.getEmsg());
                 } else {
                     ShowtToast("请求失败");

@@ -396,7 +396,7 @@ public class HomeViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(OkHttpException e) {
-                if (e.getEcode() != -3) {
+                if (e.getEcode() != OkHttpException.EMPTY_ERROR) {
                     ShowtToast(e.getEmsg());
                 } else {
                     ShowtToast("请求失败");

@@ -85,7 +85,7 @@ public class LoginViewModel extends BaseViewModel {
             @Override
             public void onFailure(OkHttpException e) {
                 Log.e("TAG", "请求失败=" + e.getEmsg());
-                if (e.getEcode() == -1 || e.getEcode() == -4 || e.getEcode() == 500) {
+                if (e.getEcode() == OkHttpException.NETWORK_ERROR || e.getEcode() == OkHttpException.TIMEOUT_ERROR || e.getEcode() == 500) {
                     ToastUtils.showNormalToast(e.getEmsg());
                 }
             }

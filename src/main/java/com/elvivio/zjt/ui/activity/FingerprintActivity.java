@@ -171,7 +171,7 @@ public class FingerprintActivity extends BaseActivity {
         stopListening();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void startListening(Cipher cipher) {
         //每次都初始化，不是只一次
         isSelfCancelled = false;
@@ -182,7 +182,7 @@ public class FingerprintActivity extends BaseActivity {
                     public void onAuthenticationError(int errorCode, CharSequence errString) {
                         if (!isSelfCancelled) {
                             //错误返回
-                            if (errorCode == 7 && !isCountDown) {
+                            if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT && !isCountDown) {
                                 //尝试次数过多被锁定，记录锁定时间并开始倒计时
                                 lockTime = System.currentTimeMillis();
 
