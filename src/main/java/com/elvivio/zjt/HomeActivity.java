@@ -359,7 +359,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             filesPathCallback = filePathCallback;
             if (fileChooserParams != null && fileChooserParams.getAcceptTypes() != null) {
-                String title = fileChooserParams.getAcceptTypes()[0];
+                String acceptType = fileChooserParams.getAcceptTypes()[0];
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     String[] permissions1 = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -377,7 +377,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
 
 
-                if (title.equals("audio/*")) {
+                if (acceptType.equals("audio/*")) {
                     L.e("------录音------");
                     String[] permissions = {Manifest.permission.RECORD_AUDIO};
                     if (!PermissionCheckUtil.checkPermissions(HomeActivity.this, permissions)) {
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     L.e("------录音---show---");
 
                     recordAudioShow();
-                } else if (title.contains("image/*")) {
+                } else if (acceptType.contains("image/*")) {
                     showToast("----选择相机----");
                     if (!XXPermissions.isGranted(HomeActivity.this, cameraPermission)) {
                         checkCameraPermission();

@@ -49,7 +49,7 @@ public class FingerprintActivity extends BaseActivity {
 
     private String fromTag = "";
     private long differenceTime = 0;
-    private int totalCCount = 30;
+    private int totalCount = 30;
     long lockTime = 0;
 
     @Override
@@ -89,7 +89,7 @@ public class FingerprintActivity extends BaseActivity {
 
 
         if(differenceTime < 30 && lockTime != 0){
-            totalCCount= (int) (totalCCount - differenceTime);
+            totalCount= (int) (totalCount - differenceTime);
             initCountDownTimer();
         }else{
             //清空保存的时间
@@ -209,10 +209,10 @@ public class FingerprintActivity extends BaseActivity {
                         Cipher cipher = cryptoObject.getCipher();
                         cryptoObject.getSignature();
 
-                        String s1 = GsonUtils.toJson(cipher);
+                        String cipherJson = GsonUtils.toJson(cipher);
                         //保存这个CryptoObject
-                        App.getContext().getSharedPreferencesUtil().putString("CryptoObject",GsonUtils.toJson(s1));
-                        L.e(s1);
+                        App.getContext().getSharedPreferencesUtil().putString("CryptoObject",GsonUtils.toJson(cipherJson));
+                        L.e(cipherJson);
 
                         //通知认证成功
                         showToast("指纹认证成功");
@@ -259,16 +259,16 @@ public class FingerprintActivity extends BaseActivity {
 
     private void initCountDownTimer() {
         isCountDown = true;
-        countDownTimer = new CountDownTimer(totalCCount * 1000, 1000) {//总共的时间  以及间隔的时间
+        countDownTimer = new CountDownTimer(totalCount * 1000, 1000) {//总共的时间  以及间隔的时间
             @Override
             public void onTick(long millisUntilFinished) {
                 //millisUntilFinished 剩余时间
-                int format = Math.round(millisUntilFinished / 1000);
+                int seconds = Math.round(millisUntilFinished / 1000);
 
-                if(format == 0){
+                if(seconds == 0){
                     errorMsg.setText("");
                 }else{
-                    errorMsg.setText("尝试次数过多，请于 "+ format + " 秒后重试");
+                    errorMsg.setText("尝试次数过多，请于 "+ seconds + " 秒后重试");
                 }
 
             }
@@ -282,7 +282,7 @@ public class FingerprintActivity extends BaseActivity {
                 }
 
                 countDownTimer.cancel();
-                totalCCount = 30;
+                totalCount = 30;
                 isCountDown = false;
             }
         };

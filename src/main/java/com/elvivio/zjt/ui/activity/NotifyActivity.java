@@ -171,8 +171,8 @@ public class NotifyActivity extends BaseActivity {
                     filesPathCallback = null;
                     return false;
                 }
-                String[] strings     = fileChooserParams.getAcceptTypes();
-                if (ObjectUtil.isEmpty(strings[0])) {
+                String[] acceptTypes = fileChooserParams.getAcceptTypes();
+                if (ObjectUtil.isEmpty(acceptTypes[0])) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
                     intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -13,19 +13,18 @@ import java.io.IOException;
 public class BitmapUtils {
 	/**
 	 * 将图片以JPEG格式保存到应用外部文件目录
-	 * @param url 文件名
+	 * @param fileName 文件名
 	 * @param bitmap 要保存的图片
 	 * @param mCon 上下文
 	 * @return 保存后的文件路径，失败时为null
 	 */
-	public static String saveBitmap(String url, Bitmap bitmap, Context mCon) {
+	public static String saveBitmap(String fileName, Bitmap bitmap, Context mCon) {
 		Log.d("Save Bitmap", "Ready to save picture");    
 		//指定我们想要存储文件的地址
 		String pathUrl = FilePathUtil.getExternalFilesDir(mCon, "/elvivio_image");
 		Log.d("Save Bitmap", "Save Path=" + pathUrl);
 		if (fileIsExist(pathUrl)) {
-			String filename = url;
-			File file = new File(pathUrl,filename);
+			File file = new File(pathUrl,fileName);
 			String resultPath = file.getPath();
 			try (FileOutputStream fos = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
