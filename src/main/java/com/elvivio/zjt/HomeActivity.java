@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -510,7 +509,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if ((keyCode == KeyEvent.KEYCODE_HOME)) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
 
@@ -702,7 +701,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         L.e("-----currentPath---", mFilePath);
         L.e("-----currentPath 2---", file.getPath());
         if (ObjectUtil.isAllNotEmpty(mFilePath)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(mFilePath);
             filesPathCallback.onReceiveValue(new Uri[]{Uri.parse("file://" + mFilePath)});
         } else {
             filesPathCallback.onReceiveValue(null);
@@ -1020,8 +1018,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         }
         if (ObjectUtil.isAllNotEmpty(audioPath) && ObjectUtil.isNotNull(filesPathCallback)) {
-            Uri uri = Uri.parse(audioPath);
-
             filesPathCallback.onReceiveValue(new Uri[]{Uri.parse("file://" + audioPath)});
         } else {
             if (filesPathCallback != null) {

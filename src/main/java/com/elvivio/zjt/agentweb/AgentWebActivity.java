@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -104,7 +103,7 @@ public class AgentWebActivity extends BaseActivity {
                 llSplash.setVisibility(View.GONE);
                 isAppLoad = false;
             }
-            if ((((url.endsWith("/#/staff")) || (url.endsWith("/#/volunteers")) || (url.endsWith("/#/correctionOffenders")))) && isOpenMessageActivity && ObjectUtil.isNotEmpty(notify_url)) {//登录成功后跳转到消息列表
+            if ((url.endsWith("/#/staff") || url.endsWith("/#/volunteers") || url.endsWith("/#/correctionOffenders")) && isOpenMessageActivity && ObjectUtil.isNotEmpty(notify_url)) {//登录成功后跳转到消息列表
                 Intent intent = new Intent();
                 intent.putExtra("notify_uri",notify_url);
                 intent.setClass(mContext, NotifyActivity.class);
@@ -207,8 +206,7 @@ public class AgentWebActivity extends BaseActivity {
         // 图片名称 时间命名
         mFilePath+= "/" + timestamp + ".jpg";
         File currentFile = new File(mFilePath);//获取文件
-        Uri outputUri = null;
-        outputUri = FileProvider.getUriForFile(mContext, getPackageName() + ".fileProvider", currentFile);
+        Uri outputUri = FileProvider.getUriForFile(mContext, getPackageName() + ".fileProvider", currentFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,outputUri);
         startActivityForResult(intent, REQUEST_CODE_FILE);
@@ -325,9 +323,9 @@ public class AgentWebActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
-        } else if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (getWebView().canGoBack()) {
-                if (getWebView().getUrl().equals(getUrl()) || (getWebView().getUrl().endsWith("/#/staff")) || (getWebView().getUrl().endsWith("/#/volunteers")) || (getWebView().getUrl().endsWith("/#/correctionOffenders"))) {
+                if (getWebView().getUrl().equals(getUrl()) || getWebView().getUrl().endsWith("/#/staff") || getWebView().getUrl().endsWith("/#/volunteers") || getWebView().getUrl().endsWith("/#/correctionOffenders")) {
                     exit();
                     return true;
                 } else {
@@ -454,7 +452,6 @@ public class AgentWebActivity extends BaseActivity {
             }
             recordAudioDialog.dismiss();
         } else if (ObjectUtil.isAllNotEmpty(audioPath) && ObjectUtil.isNotNull(filesPathCallback)) {
-            Uri uri = Uri.parse(audioPath);
             filesPathCallback.onReceiveValue(new Uri[]{Uri.parse("file://" + audioPath)});
 
         } else {
@@ -517,7 +514,6 @@ public class AgentWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String path = Environment.getExternalStorageDirectory().getPath();
         String dirPath = FilePathUtil.getExternalFilesDir(mContext, "/elvivio_image");
         Luban.with(this).load(mFilePath).ignoreBy(100).setTargetDir(dirPath).
                 setCompressListener(new OnCompressListener() {

@@ -506,16 +506,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean checkFingerprint() {
-        boolean ff = false;
+        boolean isSupport = false;
         //这里才只有6.0以上会执行。
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && 28 > Build.VERSION.SDK_INT) {
-            boolean b = supportFingerprint(mContext);//是否支持指纹
-            ff = b;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            isSupport = supportFingerprint(mContext);//是否支持指纹
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//9以上
-            boolean supportFingerprintReader = FingerprintAndrP.newInstance().isSupportFingerprintReader(mContext);//是否支持指纹
-            ff = supportFingerprintReader;
+            isSupport = FingerprintAndrP.newInstance().isSupportFingerprintReader(mContext);//是否支持指纹
         }
-        return ff;
+        return isSupport;
     }
 
     /**

@@ -70,8 +70,7 @@ public class RecordAudioDialog extends DialogFragment implements View.OnClickLis
         getDialog().getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         Window window = getDialog().getWindow();
-        float dimmount = 0.5f;
-        getDialog().getWindow().setDimAmount(dimmount);
+        getDialog().getWindow().setDimAmount(0.5f);
         WindowManager.LayoutParams wParams = window.getAttributes();
         wParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         wParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -225,7 +225,7 @@ public class JsInterface {
 
     private void connectIM(String connectIMType) {
         LoginModel loginData = GsonUtils.fromJson(App.getContext().getSharedPreferencesUtil().getString("loginUserInfo", ""), LoginModel.class);
-        String token = ObjectUtils.isNotEmpty(loginData) ? (loginData.getImToken()) : "";
+        String token = ObjectUtils.isNotEmpty(loginData) ? loginData.getImToken() : "";
         IMManager.getInstance().connectIM(token, true, new ResultCallback<String>() {
             @Override
             public void onSuccess(String id) {

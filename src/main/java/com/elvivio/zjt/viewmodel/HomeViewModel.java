@@ -3,7 +3,6 @@ package com.elvivio.zjt.viewmodel;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
@@ -286,16 +285,15 @@ public class HomeViewModel extends BaseViewModel {
 
 
     private File checkFile(String filePathName) {
-        File file1 = null;
         ArrayList<File> fileList = getAllDataFileName(Constants.Download_File_path);
         if (ObjectUtils.isNotEmpty(fileList)) {
             for (File file : fileList) {
                 if (filePathName.equals(file.getName())) {
-                    return file1 = file;
+                    return file;
                 }
             }
         }
-        return file1;
+        return null;
     }
 
     /**
@@ -427,9 +425,6 @@ public class HomeViewModel extends BaseViewModel {
     public void setLogParams(String action, String content) {
         Map<String, Object> params = new HashMap<>();
         LoginModel loginModel = GsonUtils.fromJson(App.getContext().getSharedPreferencesUtil().getString("loginUserInfo", ""), LoginModel.class);
-        String model = Build.MODEL;        // 手机型号
-        String release = Build.VERSION.SDK;        // 系统SDK版本
-        String brand = Build.BRAND;        // 手机品牌
         params.put("Android_v", DeviceIdUtils.getDeviceAndroidVersion());
         params.put("phone_type", DeviceIdUtils.getDeviceBrand());
         params.put("app_version", AppUtils.getVersionName(mContext));
@@ -441,7 +436,6 @@ public class HomeViewModel extends BaseViewModel {
         params.put("event_details", content);
         String mParam = GsonUtils.toJson(params).trim();
         L.e("-----postAPPLog--json-", JSON.toJSONString(params));
-        new ArrayList<>();
         postAPPLog(mParam);
     }
 }

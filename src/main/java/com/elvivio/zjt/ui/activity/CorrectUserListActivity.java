@@ -163,8 +163,8 @@ public class CorrectUserListActivity extends BaseActivity implements View.OnClic
     private void getContactUserData(){
         //获取登录参数
         LoginModel loginUserInfo = GsonUtils.fromJson(App.getContext().getSharedPreferencesUtil().getString("loginUserInfo", ""), LoginModel.class);
-        String params = "offset=" + (pageNum * 100 + "") + "&" +
-                "limit=" + (100) + "&" +
+        String params = "offset=" + pageNum * 100 + "&" +
+                "limit=" + 100 + "&" +
                 "orgId=" + (ObjectUtils.isNotEmpty(loginUserInfo) ? (loginUserInfo.getLoginUser().getOrgId() + "") : "");
 
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -110,7 +110,6 @@ public class IMActivity extends BaseActivity implements
 
         mHomeViewPager.setCurrentItem(position);
         setTitle(position);
-        Fragment fragment = homeAdapter.getItem(position);
 
         return true;
     }

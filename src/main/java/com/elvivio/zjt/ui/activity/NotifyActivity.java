@@ -293,7 +293,7 @@ public class NotifyActivity extends BaseActivity {
             @Override
             public void onReceiveAddressListener(AMapLocation aMapLocation) {
                 if (ObjectUtil.isNotEmpty(aMapLocation)){
-                    String address = (aMapLocation.getProvince() + aMapLocation.getCity() + aMapLocation.getDistrict() + aMapLocation.getStreet() + aMapLocation.getPoiName());
+                    String address = aMapLocation.getProvince() + aMapLocation.getCity() + aMapLocation.getDistrict() + aMapLocation.getStreet() + aMapLocation.getPoiName();
                     LocationModel locationModel = new LocationModel(address, System.currentTimeMillis() + "", aMapLocation.getLatitude() + "", aMapLocation.getLongitude() + "");
                     sendSignData(locationModel);
                     L.e(address);
@@ -314,7 +314,7 @@ public class NotifyActivity extends BaseActivity {
         if (type.equals("action_sign_location")) {
             ///调用JS----获取打卡地址结果
             locationJson = locationMode.getLocAddress();
-            locationJS = "javascript:window.setLocation('" + "" + escapeJsString(locationMode.getLocAddress()) + "')";
+            locationJS = "javascript:window.setLocation('" + escapeJsString(locationMode.getLocAddress()) + "')";
         } else if (type.equals("action_up_location")) {
             ///调用JS----上报定位结果
             locationJson = GsonUtils.toJson(locationMode);

@@ -19,14 +19,12 @@ public class FingerprintUtils {
 
     public static void checkFingerprint(Context context){
         // 判断是否有指纹模块
-        boolean reader = FingerprintAndrP.newInstance().isSupportFingerprintReader(context);
-        if (!reader){
+        if (!FingerprintAndrP.newInstance().isSupportFingerprintReader(context)){
             ToastUtils.showNormalToast("指纹模块不可用");
             return;
         }
         // 判断是否有指纹
-        boolean reader2 = FingerprintAndrP.newInstance().isAddFingerprint(context);
-        if (!reader2){
+        if (!FingerprintAndrP.newInstance().isAddFingerprint(context)){
             ToastUtils.showNormalToast("请先添加指纹");
             CommonDialog.Builder builder = new CommonDialog.Builder();
             builder.setContentMessage(App.getContext().getString(R.string.biometricprompt_finger_add));

@@ -61,14 +61,12 @@ public class BitmapUtil {
             return false;
         }
         char[] chars = str.toCharArray();
-        while (true) {
-            for (char c : chars) {
-                if (isChinese(c)) {
-                    return true;
-                }
+        for (char c : chars) {
+            if (isChinese(c)) {
+                return true;
             }
-            return false;
         }
+        return false;
     }
 
     public static String BitmapToString(Bitmap bitmap) {
