@@ -85,7 +85,7 @@ public class StaffUserListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 pageNum = 0;
-                getNotify();
+                getStaffUserData();
                 mRefreshLayout.finishRefresh(2);
             }
         });
@@ -94,7 +94,7 @@ public class StaffUserListActivity extends BaseActivity implements View.OnClickL
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (hasMoreData) {
                     pageNum++;
-                    getNotify();
+                    getStaffUserData();
                 } else {
                     mRefreshLayout.finishLoadMore(true);
                 }
@@ -131,7 +131,7 @@ public class StaffUserListActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void getNotify() {
+    private void getStaffUserData() {
 
         SharedPreferencesUtil sharedPreferencesUtil = App.getContext().getSharedPreferencesUtil();
         String loginStr = sharedPreferencesUtil.getString("loginUserInfo", "");
@@ -166,31 +166,31 @@ public class StaffUserListActivity extends BaseActivity implements View.OnClickL
                     }
                 });
                 showToast("请求失败");
-                L.d("---------getNotify()---------" + e.getMessage());
+                L.d("---------getStaffUserData()---------" + e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 mRefreshLayout.finishLoadMore();
-                L.e("---------getNotify()--response---------" + body);
+                L.e("---------getStaffUserData()--response---------" + body);
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     if (!jsonObject.has("status")) {
-                        StaffUserDataModel temp = GsonUtils.fromJson(body, StaffUserDataModel.class);
-                        if (ObjectUtils.isNotEmpty(temp)) {
+                        StaffUserDataModel staffUserData = GsonUtils.fromJson(body, StaffUserDataModel.class);
+                        if (ObjectUtils.isNotEmpty(staffUserData)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (pageNum == 0) {
                                         userData.clear();
-                                        if (ObjectUtils.isNotEmpty(temp.getRows()))
-                                            userData.addAll(temp.getRows());
+                                        if (ObjectUtils.isNotEmpty(staffUserData.getRows()))
+                                            userData.addAll(staffUserData.getRows());
                                         hasMoreData = true;
                                     } else {
-                                        if (ObjectUtils.isNotEmpty(temp.getRows())) {
-                                            if (temp.getRows().size() > 0) {
-                                                userData.addAll(temp.getRows());
+                                        if (ObjectUtils.isNotEmpty(staffUserData.getRows())) {
+                                            if (staffUserData.getRows().size() > 0) {
+                                                userData.addAll(staffUserData.getRows());
                                                 hasMoreData = true;
                                             } else {
                                                 pageNum--;
