@@ -40,10 +40,10 @@ public class KeepLifeService extends Service {
         },5000, 10000);
         super.onCreate();
         mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        String mPackName1 = getProcessName();
+        String processName = getProcessName();
         mPackName = getPackageName();
         boolean isRunProcess = isRunningProcess(mActivityManager, mPackName);
-        Log.i(TAG, String.format("onCreate: %s %s pid=%d uid=%d isRun=%s", mPackName, mPackName1, android.os.Process.myPid(), android.os.Process.myUid(), isRunProcess));
+        Log.i(TAG, String.format("onCreate: %s %s pid=%d uid=%d isRun=%s", mPackName, processName, android.os.Process.myPid(), android.os.Process.myUid(), isRunProcess));
         if (!isRunProcess) {
             Log.e(TAG, "--进程被杀--");
             Intent intent = getPackageManager().getLaunchIntentForPackage(mPackName);
